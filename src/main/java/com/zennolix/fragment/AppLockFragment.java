@@ -1,0 +1,538 @@
+package com.zennolix.fragment;
+
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zennolix.View.SwirlView;
+import com.zennolix.fingerprint.FingerprintCallback;
+import com.zennolix.fingerprint.FingerprintHelper;
+import com.zennolix.fingerprint.FingerprintSupport;
+import com.zennolix.passcode.AppLockPrefs;
+import com.zennolix.passcode.BasePasscodeView;
+import com.zennolix.passcode.BasePatternView;
+import com.zennolix.passcode.classic.ClassicPasscodeLock;
+import com.zennolix.passcode.classic.ClassicPatternLock;
+import com.zennolix.passcode.classic.PasscodeVariantLock;
+import com.zennolix.passcode.modern.CircleKeypadLock;
+import com.zennolix.passcode.modern.DigitPasscodeLock;
+import com.zennolix.passcode.modern.LoveLayoutLock;
+import com.zennolix.passcode.modern.ModernPatternLock;
+import com.zennolix.passcode.modern.PassLockView;
+import com.zennolix.service.CountTimeService;
+import com.zennolix.service.TickDispatcher;
+import com.zennolix.service.TickListener;
+import com.zennolix.util.FailureTracker;
+import com.zennolix.util.Logger;
+import com.zennolix.customview.ToastUtils;
+import com.bsoft.core.BannerAd;
+import com.bst.applock.R;
+import com.google.android.gms.ads.AdSize;
+
+import java.text.SimpleDateFormat;
+
+import locker.android.lockpattern.widget.LockPatternView;
+
+/**
+ * Lock screen that unlocks either by fingerprint or by the stored passcode or pattern, and that
+ * shows a countdown after a fingerprint lockout.
+ */
+public class AppLockFragment extends BaseFragment implements FingerprintCallback, TickListener {
+
+    /**
+     * onUnlocked acts only on this launch mode; with any other value a correct entry does nothing.
+     */
+    public static final int MODE_DEFAULT = 0;
+    private int pageIndex;
+
+    private BasePasscodeView passcodeController;
+    private BasePatternView patternController;
+
+    private View inputView;
+    private View fingerView;
+    private FrameLayout contentView;
+
+    private LayoutInflater inflater;
+    private View keypadView;
+
+    private int launchMode;
+
+    private Toolbar toolbar;
+
+    private int lockType;
+
+    /**
+     * launchMode and listener are kept only in fields, not in arguments, so an instance recreated
+     * by the framework starts with launchMode 0 and no listener.
+     */
+    public static AppLockFragment newInstance(int launchMode, LockListener listener) {
+        AppLockFragment fragment = new AppLockFragment();
+        fragment.launchMode = launchMode;
+        fragment.listener = listener;
+        return fragment;
+    }
+
+    private LockListener listener;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_start_app, container, false);
+
+        return view;
+    }
+
+    private void setupAd(View viewroot) {
+        //Find the banner ad container
+        FrameLayout adFrame = (FrameLayout) viewroot.findViewById(R.id.ad_view);
+        //Create the banner ad
+        new BannerAd(viewroot.getContext(), adFrame)
+                .setAdSize(AdSize.SMART_BANNER)
+                .setAdUnitId(viewroot.getContext().getString(R.string.smart_banner_ad_id))
+                .load();
+    }
+
+    /**
+     * initFingerprint must run before setupContent, which reads the enrolled flag and the helper
+     * that it sets.
+     */
+    @Override
+    public void setupViews() {
+        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar.removeAllViews();
+        toolbar.setVisibility(View.GONE);
+        inflater = LayoutInflater.from(context);
+        initFingerprint();
+        setupContent();
+        // Registers for ticks only after setupContent has created the text views and icon that
+        // onTick updates.
+        TickDispatcher.getInstance().setListener(this);
+    }
+
+    private boolean fingerprintEnrolled;
+
+    private boolean fingerprintAvailable;
+    private FingerprintHelper fingerprintHelper;
+    private TextView titleText;
+    private TextView countdownText;
+
+    /**
+     * fingerprintHelper is created only when the hardware is supported; otherwise it stays null.
+     */
+    private void initFingerprint() {
+        fingerprintAvailable = FingerprintSupport.isSupported(context);
+        fingerprintEnrolled = FingerprintSupport.hasEnrolledFingerprints(context);
+        if (fingerprintAvailable) {
+            fingerprintHelper = FingerprintHelper.create(context, this);
+            if (!fingerprintEnrolled) {
+            }
+        }
+    }
+
+    private void setupContent() {
+        contentView = (FrameLayout) findView(R.id.viewContent);
+
+        LinearLayout viewAppLock = (LinearLayout) findView(R.id.viewAppLock);
+        // Index 0 gives the plain green colour. An index n from 1 up picks backgroundDrawables[n],
+        // e.g. 3 gives s4, so s1 is never picked here.
+        if (AppLockPrefs.getBackgroundIndex(context) >= 1) {
+            viewAppLock.setBackground(getResources().getDrawable(backgroundDrawables[AppLockPrefs.getBackgroundIndex(context)]));
+        } else {
+            viewAppLock.setBackgroundColor(getResources().getColor(R.color.green_bg));
+        }
+
+        int lockMode = AppLockPrefs.getLockMode(context);
+
+        // Inflated without a parent and added to contentView further down.
+        fingerView = inflater.inflate(R.layout.slide_to_unlock, null);
+        // The banner ad sits inside the fingerprint panel, so it is hidden whenever that panel is.
+        setupAd(fingerView);
+
+        titleText = fingerView.findViewById(R.id.text_unlock);
+        countdownText = fingerView.findViewById(R.id.count_down_view);
+        countdownText.setText(null);
+
+        // swirlIcon is assigned only on Lollipop and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            swirlIcon = fingerView.findViewById(R.id.icon_finger);
+            swirlIcon.setState(SwirlView.State.ON);
+        }
+
+        final ImageView change = ((ImageView) getView().findViewById(R.id.change_style_lock));
+        // The switch button is shown only when a fingerprint is enrolled and also enabled in
+        // settings.
+        if (fingerprintEnrolled && AppLockPrefs.isFingerprintEnabled(context)) {
+            change.setImageResource(R.drawable.ic_dialpad_white_24dp);
+        } else {
+            change.setVisibility(View.INVISIBLE);
+            change.setClickable(false);
+        }
+        // Toggles between the two panels. The icon shows the mode a tap switches to: dialpad while
+        // the fingerprint panel is up, fingerprint while the keypad is up. Sensor listening
+        // follows the fingerprint panel.
+        change.setOnClickListener(view -> {
+            if (fingerView.getVisibility() != View.VISIBLE) {
+                fingerView.setVisibility(View.VISIBLE);
+                change.setImageResource(R.drawable.ic_dialpad_white_24dp);
+                inputView.setVisibility(View.INVISIBLE);
+                if (fingerprintEnrolled && AppLockPrefs.isFingerprintEnabled(context)) {
+                    fingerprintHelper.startListening();
+                }
+            } else {
+                fingerView.setVisibility(View.INVISIBLE);
+                inputView.setVisibility(View.VISIBLE);
+                change.setImageResource(R.drawable.ic_fingerprint_white_24dp);
+                if (fingerprintEnrolled) {
+                    fingerprintHelper.stopListening();
+                }
+            }
+        });
+
+        // 10: passcode lock, 20: pattern lock
+        switch (lockMode) {
+            case 10:
+                lockType = AppLockPrefs.getPasscodeStyle(getContext());
+                setupPasscodeView();
+                break;
+            case 20:
+                lockType = AppLockPrefs.getPatternStyle(getContext());
+                setupPatternView();
+                break;
+        }
+
+        // fingerView is added last so it draws above the input view in the FrameLayout. The
+        // visibility settings below decide which one shows.
+        contentView.addView(inputView);
+        contentView.addView(fingerView);
+
+        // Without a usable fingerprint, only fingerView is hidden; inputView keeps the visibility
+        // it had when inflated.
+        if (fingerprintAvailable && fingerprintEnrolled) {
+            if (AppLockPrefs.isFingerprintEnabled(context)) {
+                fingerView.setVisibility(View.VISIBLE);
+                inputView.setVisibility(View.INVISIBLE);
+                fingerprintHelper.startListening();
+            } else {
+                inputView.setVisibility(View.VISIBLE);
+                fingerView.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            fingerView.setVisibility(View.INVISIBLE);
+        }
+
+        // onReady fires only after both panels are in place and listening has started, where it
+        // applies.
+        if (listener != null) {
+            listener.onReady();
+        }
+
+    }
+
+    /**
+     * Only pattern styles 1 and 2 are handled.
+     */
+    private void setupPatternView() {
+        switch (lockType) {
+            case 1:
+                keypadView = inflater.inflate(R.layout.core_pattern_layout_classic, null);
+                patternController = new ClassicPatternLock(keypadView, true);
+                break;
+            case 2:
+                keypadView = inflater.inflate(R.layout.core_pattern_layout_modern, null);
+                patternController = new ModernPatternLock(keypadView, true);
+                break;
+        }
+        // The controller checks entries against the stored pattern and reports the result through
+        // the listener set below.
+        patternController.setPattern(AppLockPrefs.getPattern(getContext()));
+        //Register pattern listener
+        patternController.setListener(new BasePatternView.PatternListener() {
+            @Override
+            public void onCorrect(LockPatternView view) {
+                onUnlocked();
+            }
+
+            @Override
+            public void onIncorrect(LockPatternView view) {
+                // A wrong pattern never unlocks; it is only recorded and announced.
+                FailureTracker.trackFailure(getContext());
+                ToastUtils.show(getContext(), getString(R.string.incorrect_pass));
+
+            }
+        });
+        inputView = keypadView;
+    }
+
+    /**
+     * Listening restarts on every return to the foreground, pairing with the stop in onStop.
+     */
+    @Override
+    public void onResume() {
+        if (fingerprintEnrolled && AppLockPrefs.isFingerprintEnabled(context)) {
+            fingerprintHelper.startListening();
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        // Checks fingerprintAvailable because the helper exists only in that case.
+        if (fingerprintAvailable) {
+            fingerprintHelper.stopListening();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    /**
+     * Each passcode style from 1 to 6 pairs a layout with its controller; styles 2 and 3 share
+     * core_passcode_layout.
+     */
+    private void setupPasscodeView() {
+        switch (lockType) {
+            case 1:
+                keypadView = inflater.inflate(R.layout.core_passcode_layout_classic, null);
+                passcodeController = new ClassicPasscodeLock(keypadView, true, true);
+                break;
+            case 2:
+                keypadView = inflater.inflate(R.layout.core_passcode_layout, null);
+                passcodeController = new DigitPasscodeLock(keypadView, true, true);
+                break;
+            case 3:
+                // With a null root the attach flag has no effect, so this inflates the same way as
+                // the two-argument calls.
+                keypadView = inflater.inflate(R.layout.core_passcode_layout, null, true);
+                passcodeController = new PasscodeVariantLock(keypadView, true, true);
+                break;
+            case 4:
+                keypadView = inflater.inflate(R.layout.core_pass_layout, null, true);
+                passcodeController = new PassLockView(keypadView, true);
+                break;
+            case 5:
+                keypadView = inflater.inflate(R.layout.core_circle_keypad, null, true);
+                passcodeController = new CircleKeypadLock(keypadView, true);
+                break;
+            case 6:
+                keypadView = inflater.inflate(R.layout.core_love_layout, null, true);
+                passcodeController = new LoveLayoutLock(keypadView, true);
+                break;
+        }
+
+
+        // The controller compares input with the stored passcode and reports through the listener
+        // below.
+        passcodeController.setPasscode(AppLockPrefs.getPasscode(getContext()));
+        passcodeController.setListener(new BasePasscodeView.PasscodeListener() {
+            @Override
+            public void onLengthChanged(int length) {
+
+            }
+
+            @Override
+            public void onCorrect(String passcode) {
+                onUnlocked();
+            }
+
+            @Override
+            public void onIncorrect(String passcode) {
+
+                FailureTracker.trackFailure(getContext());
+                ToastUtils.show(getContext(), getString(R.string.incorrect_pass));
+            }
+
+            @Override
+            public void onEntered(String passcode) {
+
+            }
+        });
+        inputView = keypadView;
+    }
+
+    /**
+     * The sensor is stopped before this fragment is popped, so listening does not outlive the lock
+     * screen. onDismiss is still sent when no activity is attached.
+     */
+    private void onUnlocked() {
+        switch (launchMode) {
+            case MODE_DEFAULT:
+                if (getActivity() != null) {
+                    if (fingerprintAvailable) {
+                        fingerprintHelper.stopListening();
+                    }
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
+
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public int getLaunchMode() {
+        return launchMode;
+    }
+
+    public interface LockListener {
+
+        void onReady();
+
+        void onDismiss();
+
+    }
+
+    @Override
+    public void onUnsupported() {
+        FailureTracker.showMessage(context, "Your device not support FingerPrint !");
+    }
+
+    @Override
+    public void onNotRegistered() {
+        FailureTracker.showMessageRes(context, R.string.not_registered);
+    }
+
+    @Override
+    public void onFingerprintIdle() {
+    }
+
+    @Override
+    public void onAuthenticated(FingerprintManager.CryptoObject cryptoObject) {
+        onUnlocked();
+    }
+
+
+    private SwirlView swirlIcon;
+    private boolean locked;
+    private Intent serviceIntent;
+
+    /**
+     * Runs only while the fragment is added, because every branch touches its text or icon views.
+     */
+    @Override
+    public void onError(int helpErrorCode, int errorCode, String message) {
+        if (isAdded()) {
+            switch (errorCode) {
+                // Logged as non-recoverable. Only help code 7 starts the lockout; any other help
+                // code just restores the prompt.
+                case 566:
+
+                    Logger.logError("xxxxxxxx", message);
+                    Logger.logError("xxxxxxxx", "NON_RECOVERABLE_ERROR: " + errorCode);
+
+                    if (helpErrorCode == 7) {
+                        titleText.setText(R.string.too_many_attemts);
+                        // locked stays true until onTick reports zero, which keeps the delayed
+                        // reset in the next case from overwriting the lockout message.
+                        locked = true;
+                        swirlIcon.changeState(SwirlView.State.ERROR, true);
+
+                        // Starts the lockout countdown service; the remaining time is shown
+                        // through onTick.
+                        serviceIntent = new Intent(context, CountTimeService.class);
+                        context.startService(serviceIntent);
+
+                    } else {
+                        titleText.setText(R.string.use_finger);
+                    }
+
+                    break;
+                // Shows the error state for 500 ms, then restores the prompt, unless a lockout
+                // began in the meantime.
+                case 456:
+                    titleText.setText(R.string.fingerprint_not_recognized);
+                    swirlIcon.changeState(SwirlView.State.ERROR, true);
+
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!locked) {
+                                swirlIcon.changeState(SwirlView.State.ON, true);
+                                titleText.setText(R.string.use_finger);
+                            }
+                        }
+                    }, 500);
+
+                    break;
+                // Only logged; the prompt and the icon stay as they are.
+                case 843:
+                    Logger.logError("xxxxxxxx", "RECOVERABLE_ERROR" + message);
+
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Counts the lockout down. A value of zero or less ends it and clears the countdown text.
+     */
+    @Override
+    public void onTick(int timer) {
+        if (timer <= 0) {
+            titleText.setText(R.string.use_finger);
+            swirlIcon.changeState(SwirlView.State.ON, true);
+            locked = false;
+            countdownText.setText(null);
+
+            // Listening is stopped and then started again 100 ms later, so the sensor gets a fresh
+            // session once the lockout is over.
+            fingerprintHelper.stopListening();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fingerprintHelper.startListening();
+                }
+            }, 100);
+        } else {
+            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+            // Minutes always show as 00 and timer fills the seconds field, e.g. 5 gives "00:05".
+            countdownText.setText("" + String.format("%02d", 0) + ":" + String.format("%02d", timer));
+        }
+    }
+
+    /**
+     * Indexed by the saved background index, so valid indexes run from 0 to 11.
+     */
+    private int[] backgroundDrawables = {
+            R.drawable.s1,
+            R.drawable.s2,
+            R.drawable.s3,
+            R.drawable.s4,
+            R.drawable.s5,
+            R.drawable.s6,
+            R.drawable.s7,
+            R.drawable.s8,
+            R.drawable.s9,
+            R.drawable.s10,
+            R.drawable.s11,
+            R.drawable.s12
+
+    };
+}

@@ -36,7 +36,7 @@ import com.zennolix.passcode.modern.LoveLayoutLock;
 import com.zennolix.passcode.modern.ModernPatternLock;
 import com.zennolix.passcode.modern.PassLockView;
 import com.zennolix.fingerprint.FingerprintHelper;
-import com.zennolix.fingerprint.FingerprintListener;
+import com.zennolix.fingerprint.FingerprintCallback;
 import com.zennolix.fingerprint.FingerprintSupport;
 import com.zennolix.util.DeviceChecks;
 import com.zennolix.util.FailureTracker;
@@ -49,7 +49,6 @@ import com.zennolix.service.TickDispatcher;
 import com.zennolix.service.TickListener;
 import com.bsoft.core.BannerAd;
 import com.bst.applock.R;
-import com.google.a.a.a.a.a.a_2;
 import com.google.android.gms.ads.AdSize;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +59,7 @@ import locker.android.lockpattern.widget.LockPatternView;
  * Full-screen lock overlay shown over the app named by AppLockService.lockedPackage. It unlocks by
  * passcode, pattern or fingerprint and then finishes itself.
  */
-public class AppLockActivity extends Activity implements FingerprintListener,TickListener {
+public class AppLockActivity extends Activity implements FingerprintCallback,TickListener {
     private static final String logTag = "AppLockService";
     public static final String commandKey = "command";
     public static final String filterAction = "com.AppLock.filter";
@@ -171,7 +170,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
 
     @Override
     protected void onResume() {
-        if (fingerprintAvailable && AppLockPrefs.isFingerprintUnlockEnabled(this)) {
+        if (fingerprintAvailable && AppLockPrefs.isFingerprintEnabled(this)) {
             fingerprintHelper.startListening();
         }
         super.onResume();
@@ -213,10 +212,10 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
         ImageView img = (ImageView) layout_lock.findViewById(R.id.ivAppLock);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             swirlView = (SwirlView) slideView.findViewById(R.id.icon_finger);
-            swirlView.setState(SwirlView.SwirlState.ON);
+            swirlView.setState(SwirlView.State.ON);
         }
         final ImageView changeStyleIcon = (ImageView) layout_lock.findViewById(R.id.change_style_icon);
-        if (fingerprintAvailable && AppLockPrefs.isFingerprintUnlockEnabled(this)) {
+        if (fingerprintAvailable && AppLockPrefs.isFingerprintEnabled(this)) {
             changeStyleIcon.setImageResource(R.drawable.ic_dialpad_white_24dp);
         } else {
             changeStyleIcon.setVisibility(View.INVISIBLE);
@@ -231,7 +230,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
                     Drawable icon = getPackageManager().getApplicationIcon(AppLockService.lockedPackage);
                     // Mode 10 builds a passcode view and 20 a pattern view. Any other value leaves
                     // lockView null, so nothing is shown.
-                    switch (AppLockPrefs.getLockMode(this)) {
+                    switch (AppLockPrefs.getPasswordMode(this)) {
                         case 10:
                             setupPasscode(icon);
                             break;
@@ -251,7 +250,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
                         // With fingerprint preferred, the keypad is hidden, but the icon can
                         // switch back to it.
                         if (fingerprintEnabled && fingerprintAvailable) {
-                            if (AppLockPrefs.isFingerprintUnlockEnabled(this)) {
+                            if (AppLockPrefs.isFingerprintEnabled(this)) {
                                 slideView.setVisibility(View.VISIBLE);
                                 lockView.setVisibility(View.INVISIBLE);
                                 fingerprintHelper.startListening();
@@ -273,7 +272,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
                                 slideView.setVisibility(View.VISIBLE);
                                 changeStyleIcon.setImageResource(R.drawable.ic_dialpad_white_24dp);
                                 lockView.setVisibility(View.INVISIBLE);
-                                swirlView.setState(SwirlView.SwirlState.ON);
+                                swirlView.setState(SwirlView.State.ON);
                                 if (fingerprintAvailable) {
                                     fingerprintHelper.startListening();
                                 }
@@ -302,7 +301,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    a_2.b(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -344,32 +343,33 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
         switch (AppLockPrefs.getPasscodeStyle(this)) {
             case 2:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_passcode_layout, null);
-                passcodeController = new DigitPasscodeLock(passcodeLayout, true, true);
+                passcodeController = new DigitPasscodeLock(passcodeLayout, true);
             break;
             case 1:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_passcode_layout_classic, null);
-                passcodeController = new ClassicPasscodeLock(passcodeLayout, true, true);
+                passcodeController = new ClassicPasscodeLock(passcodeLayout, true);
             break;
             case 3:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_passcode_layout, null);
-                passcodeController = new PasscodeVariantLock(passcodeLayout, true, true);
+                passcodeController = new PasscodeVariantLock(passcodeLayout, true);
                 break;
             case 4:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_pass_layout, null);
-                passcodeController = new PassLockView(passcodeLayout, true, true);
+                passcodeController = new PassLockView(passcodeLayout, true);
                 break;
             case 5:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_circle_keypad, null);
-                passcodeController = new CircleKeypadLock(passcodeLayout, true, true);
+                passcodeController = new CircleKeypadLock(passcodeLayout, true);
                 break;
             case 6:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_love_layout, null);
-                passcodeController = new LoveLayoutLock(passcodeLayout, true, true);
+                passcodeController = new LoveLayoutLock(passcodeLayout, true);
                 break;
         }
         if (passcodeController.getLockIcon() != null && icon != null)
             passcodeController.getLockIcon().setImageDrawable(icon);
         passcodeController.setInputLocked(AppLockPrefs.isPasscodeInputLocked(this));
+        passcodeController.setPasscode(AppLockPrefs.getPasscode(this));
         passcodeController.setCallback(new BasePasscodeView.PasscodeListener() {
             @Override
             public void onPasscodeEntered(String passcode) {
@@ -390,7 +390,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
             @Override
             public void onPasscodeMismatch(String passcode) {
                 // Each wrong entry is reported so failures can be counted across attempts.
-                FailureTracker.onUnlockFailed(AppLockActivity.this.getApplicationContext());
+                FailureTracker.trackFailure(AppLockActivity.this.getApplicationContext());
             }
 
             @Override
@@ -405,21 +405,22 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
     private void setupPattern(Drawable icon) {
         LayoutInflater li = LayoutInflater.from(this);
         int style = AppLockPrefs.getPatternStyle(this);
-        Logger.print("STTYLEE " + style);
+        Logger.log("STTYLEE " + style);
         switch (style) {
             case 1:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_pattern_layout_classic, null);
-                patternController = new ClassicPatternLock(passcodeLayout, true, true);
+                patternController = new ClassicPatternLock(passcodeLayout, true);
                 break;
             case 2:
                 passcodeLayout = (RelativeLayout) li.inflate(R.layout.core_pattern_layout_modern, null);
-                patternController = new ModernPatternLock(passcodeLayout, true, true);
+                patternController = new ModernPatternLock(passcodeLayout, true);
                 break;
         }
-        Logger.print("ICONNNNNNNN Pattern " + patternController.getLockIcon() + "  " + icon);
+        Logger.log("ICONNNNNNNN Pattern " + patternController.getLockIcon() + "  " + icon);
         if (patternController.getLockIcon() != null && icon != null)
             patternController.getLockIcon().setImageDrawable(icon);
         patternController.setInputLocked(AppLockPrefs.isPatternInputLocked(this));
+        patternController.setStoredPattern(AppLockPrefs.getPattern(this));
         patternController.setCallback(new BasePatternView.PatternListener() {
             @Override
             public void onPatternSuccess(LockPatternView view) {
@@ -431,7 +432,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
 
             @Override
             public void onPatternFailure(LockPatternView view) {
-                FailureTracker.onUnlockFailed(AppLockActivity.this.getApplicationContext());
+                FailureTracker.trackFailure(AppLockActivity.this.getApplicationContext());
                 ToastUtils.show(getApplicationContext(), getString(R.string.incorrect_pass));
             }
         });
@@ -443,7 +444,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
      * "start_first_app" plus the package name. This app's own package is never marked.
      */
     private void saveFirstAppFlag() {
-        if (AppLockPrefs.getLockFrequency(getApplicationContext()) == 1) {
+        if (AppLockPrefs.getLockOption(getApplicationContext()) == 1) {
             if (!AppLockService.lockedPackage.equals(getPackageName())) {
                 String value = "start_first_app" + AppLockService.lockedPackage;
                 AppLockPrefs.putBoolean(getApplicationContext(), value, true);
@@ -457,10 +458,10 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
      * 50000. The difference is 49000, which is not over 60000, so 1000 stays.
      */
     private void saveLastUnlockTime() {
-        long delayTime = AppLockPrefs.getRelockDelay(getApplicationContext());
+        long delayTime = AppLockPrefs.getDelayTime(getApplicationContext());
         long lastTime = AppLockPrefs.getLong(getApplicationContext(), AppLockService.lockedPackage + "time_last");
         long thisTime = System.currentTimeMillis();
-        if (AppLockPrefs.getLockFrequency(getApplicationContext()) == 2) {
+        if (AppLockPrefs.getLockOption(getApplicationContext()) == 2) {
             if (!AppLockService.lockedPackage.equals(getPackageName())) {
                 if (thisTime - lastTime > delayTime) {
                     AppLockPrefs.putLong(getApplicationContext(), AppLockService.lockedPackage + "time_last", System.currentTimeMillis());
@@ -498,21 +499,21 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
     }
 
     @Override
-    public void onFingerprintUnsupported() {
-        FailureTracker.showMessage(this, "Your device not support FingerPrint !");
+    public void onUnsupported() {
+        ToastUtils.show(this, "Your device not support FingerPrint !");
     }
 
     @Override
-    public void onFingerprintNotRegistered() {
-        FailureTracker.showMessageRes(this, R.string.not_registered);
+    public void onNotRegistered() {
+        FailureTracker.showToast(this, R.string.not_registered);
     }
 
     @Override
-    public void onFingerprintReset() {
+    public void onFingerprintIdle() {
     }
 
     @Override
-    public void onFingerprintAuthenticated(FingerprintManager.CryptoObject cryptoObject) {
+    public void onAuthenticated(FingerprintManager.CryptoObject cryptoObject) {
         saveFirstAppFlag();
         saveLastUnlockTime();
         AppLockService.lockShowing = true;
@@ -520,16 +521,16 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
     }
 
     @Override
-    public void onFingerprintError(int errorType, int errorCode, String error) {
+    public void onError(int errorType, int errorCode, String error) {
         // Only the listed codes are handled; any other code is ignored.
         switch (errorCode){
             case 456:
                 statusText.setText(R.string.fingerprint_not_recognized);
-                swirlView.animateState(SwirlView.SwirlState.ERROR, true);
+                swirlView.changeState(SwirlView.State.ERROR, true);
                 // After 500 ms, the normal prompt returns unless a lockout began in the meantime.
                 new Handler().postDelayed(() -> {
                     if (!tooManyAttempts){
-                        swirlView.animateState(SwirlView.SwirlState.ON,true);
+                        swirlView.changeState(SwirlView.State.ON,true);
                         statusText.setText(R.string.use_finger);
                     }
                 }, 500);
@@ -539,7 +540,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
                 if (errorType == 7) { // Too many attempt = 7
                     statusText.setText(R.string.too_many_attemts);
                     tooManyAttempts = true;
-                    swirlView.animateState(SwirlView.SwirlState.ERROR, true);
+                    swirlView.changeState(SwirlView.State.ERROR, true);
                     // The service counts the lockout down and reports each second through onTick.
                     countTimeIntent = new Intent(this,CountTimeService.class);
                     startService(countTimeIntent);
@@ -560,7 +561,7 @@ public class AppLockActivity extends Activity implements FingerprintListener,Tic
         // timer text clears.
         if (message <= 0){
             statusText.setText(R.string.use_finger);
-            swirlView.animateState(SwirlView.SwirlState.ON,true);
+            swirlView.changeState(SwirlView.State.ON,true);
             tooManyAttempts = false;
             countDownText.setText(null);
             new Handler().postDelayed(new Runnable() {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.zennolix.fragment.AppLockFragment;
 import com.zennolix.fragment.HomeFragment;
-import com.zennolix.fragment.PasscodeSetupFragment;
+import com.zennolix.fragment.PasscodeFragment;
 import com.zennolix.fragment.PatternSetupFragment;
 import com.zennolix.passcode.AppLockPrefs;
 import com.zennolix.util.AppState;
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkLockState(){
         boolean enableLock = AppLockPrefs.isLockEnabled(this);
         boolean unlocked = AppLockPrefs.isUnlocked(this);
-        Logger.logWithTag("xxx ", "onResume " + enableLock + " " + unlocked);
+        Logger.debug("xxx ", "onResume " + enableLock + " " + unlocked);
         if (!enableLock) {
             //show pattern setup
             showPatternSetup();
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                     addFragment(AppLockFragment.newInstance(0
                             , new AppLockFragment.LockListener() {
                                 @Override
-                                public void onUnlocked() {
+                                public void onDismiss() {
                                     AppLockPrefs.setUnlocked(true, getApplicationContext());
                                     if(!HomeFragment.loaded && homeFragment != null) {
                                         homeFragment.getProgressBar().setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onLocked() {
+                                public void onReady() {
                                     homeFragment.updateMenuVisibility(false);
                                 }
                             }), false);
@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity {
         if(mEncryptedPasscode == null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
             if (fragment == null || !(fragment instanceof PatternSetupFragment)) {
-                PasscodeSetupFragment patternSetupFragment = PatternSetupFragment.newInstance(false);
-                patternSetupFragment.setPasscodeListener(new PasscodeSetupFragment.OnPasscodeSetListener() {
+                PasscodeFragment patternSetupFragment = PatternSetupFragment.newInstance(false);
+                patternSetupFragment.setPasscodeListener(new PasscodeFragment.OnPasscodeSetListener() {
                     @Override
                     public void onPasscodeSet(String passcode) {
                         if (passcode != null) {
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity {
                             if (homeFragment != null
                                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                                     || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                                    && homeFragment.isPermissionGranted()))) {
-                                homeFragment.onLockCreated();
+                                    && homeFragment.isUsageAccessGranted()))) {
+                                homeFragment.enableDefaultApps();
                             }
                             getSupportFragmentManager().popBackStack();
                         }
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        Logger.logWithTag("xxxx", "onStop");
+        Logger.debug("xxxx", "onStop");
         super.onStop();
         if(AppState.skipLockOnce) {
             AppState.skipLockOnce = false;

@@ -152,7 +152,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
             viewAppLock.setBackgroundColor(getResources().getColor(R.color.green_bg));
         }
 
-        int lockMode = AppLockPrefs.getLockMode(context);
+        int lockMode = AppLockPrefs.getPasswordMode(context);
 
         // Inflated without a parent and added to contentView further down.
         fingerView = inflater.inflate(R.layout.slide_to_unlock, null);
@@ -255,16 +255,16 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
         }
         // The controller checks entries against the stored pattern and reports the result through
         // the listener set below.
-        patternController.setPattern(AppLockPrefs.getPattern(getContext()));
+        patternController.setStoredPattern(AppLockPrefs.getPattern(getContext()));
         //Register pattern listener
-        patternController.setListener(new BasePatternView.PatternListener() {
+        patternController.setCallback(new BasePatternView.PatternListener() {
             @Override
-            public void onCorrect(LockPatternView view) {
+            public void onPatternSuccess(LockPatternView view) {
                 onUnlocked();
             }
 
             @Override
-            public void onIncorrect(LockPatternView view) {
+            public void onPatternFailure(LockPatternView view) {
                 // A wrong pattern never unlocks; it is only recorded and announced.
                 FailureTracker.trackFailure(getContext());
                 ToastUtils.show(getContext(), getString(R.string.incorrect_pass));
@@ -316,17 +316,17 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
         switch (lockType) {
             case 1:
                 keypadView = inflater.inflate(R.layout.core_passcode_layout_classic, null);
-                passcodeController = new ClassicPasscodeLock(keypadView, true, true);
+                passcodeController = new ClassicPasscodeLock(keypadView, true);
                 break;
             case 2:
                 keypadView = inflater.inflate(R.layout.core_passcode_layout, null);
-                passcodeController = new DigitPasscodeLock(keypadView, true, true);
+                passcodeController = new DigitPasscodeLock(keypadView, true);
                 break;
             case 3:
                 // With a null root the attach flag has no effect, so this inflates the same way as
                 // the two-argument calls.
                 keypadView = inflater.inflate(R.layout.core_passcode_layout, null, true);
-                passcodeController = new PasscodeVariantLock(keypadView, true, true);
+                passcodeController = new PasscodeVariantLock(keypadView, true);
                 break;
             case 4:
                 keypadView = inflater.inflate(R.layout.core_pass_layout, null, true);
@@ -346,26 +346,26 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
         // The controller compares input with the stored passcode and reports through the listener
         // below.
         passcodeController.setPasscode(AppLockPrefs.getPasscode(getContext()));
-        passcodeController.setListener(new BasePasscodeView.PasscodeListener() {
+        passcodeController.setCallback(new BasePasscodeView.PasscodeListener() {
             @Override
             public void onLengthChanged(int length) {
 
             }
 
             @Override
-            public void onCorrect(String passcode) {
+            public void onPasscodeMatched(String passcode) {
                 onUnlocked();
             }
 
             @Override
-            public void onIncorrect(String passcode) {
+            public void onPasscodeMismatch(String passcode) {
 
                 FailureTracker.trackFailure(getContext());
                 ToastUtils.show(getContext(), getString(R.string.incorrect_pass));
             }
 
             @Override
-            public void onEntered(String passcode) {
+            public void onPasscodeEntered(String passcode) {
 
             }
         });
@@ -410,12 +410,12 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
 
     @Override
     public void onUnsupported() {
-        FailureTracker.showMessage(context, "Your device not support FingerPrint !");
+        ToastUtils.show(context, "Your device not support FingerPrint !");
     }
 
     @Override
     public void onNotRegistered() {
-        FailureTracker.showMessageRes(context, R.string.not_registered);
+        FailureTracker.showToast(context, R.string.not_registered);
     }
 
     @Override

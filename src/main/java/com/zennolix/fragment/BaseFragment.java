@@ -62,7 +62,7 @@ abstract class BaseFragment extends Fragment implements View.OnClickListener {
      * Valid only between onCreateView and onDestroyView. Outside that window getView() is null and
      * this throws.
      */
-    protected View findView(int id) {
+    protected <T extends View> T findView(int id) {
         return getView().findViewById(id);
     }
 

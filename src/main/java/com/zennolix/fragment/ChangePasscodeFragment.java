@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zennolix.passcode.AppLockPrefs;
 import com.zennolix.passcode.BasePasscodeView;
-import com.zennolix.passcode.views.CircleKeypadLock;
+import com.zennolix.passcode.modern.CircleKeypadLock;
 import com.zennolix.util.FailureTracker;
 import com.bst.applock.R;
 
@@ -22,11 +22,11 @@ import com.bst.applock.R;
 
 public class ChangePasscodeFragment extends PasscodeFragment {
 
-    private CircleKeypadLock passcodeView;
+    private BasePasscodeView passcodeView;
     private TextView titleText;
     private Toolbar toolbar;
     private LinearLayout passcodeContainer;
-    private boolean showBackButton;
+    boolean showBackButton;
     private StringBuilder inputBuffer = new StringBuilder();
     private static final long DELAY_MS = 200;
     private int[] backgroundDrawables = {R.drawable.s1, R.drawable.s2, R.drawable.s3, R.drawable.s4, R.drawable.s5, R.drawable.s6, R.drawable.s7, R.drawable.s8, R.drawable.s9, R.drawable.s10, R.drawable.s11, R.drawable.s12};
@@ -41,7 +41,11 @@ public class ChangePasscodeFragment extends PasscodeFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.change_passcode_circle_layout, container, false);
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    protected int getLayoutId() {
+        return R.layout.change_passcode_circle_layout;
     }
 
     @Override
@@ -64,7 +68,7 @@ public class ChangePasscodeFragment extends PasscodeFragment {
             setupBackNavigation();
         }
 
-        passcodeView = (CircleKeypadLock) getInputController();
+        passcodeView = (BasePasscodeView) getInputController();
         passcodeView.setCallback(new BasePasscodeView.PasscodeListener() {
             @Override
             public void onLengthChanged(int length) {
@@ -137,7 +141,7 @@ public class ChangePasscodeFragment extends PasscodeFragment {
                 } else {
                     FailureTracker.notifyError(getActivity());
                     FailureTracker.showToast(getActivity(), R.string.error_old_passcode);
-                    passcodeView.clear();
+                    passcodeView.onPasscodeReset();
                 }
                 break;
             }
@@ -188,7 +192,7 @@ public class ChangePasscodeFragment extends PasscodeFragment {
     @Override
     protected void setStep(int step) {
         currentStep = step;
-        passcodeView.clear();
+        passcodeView.onPasscodeReset();
         updateTitle();
         Log.e("check", "inonview");
     }

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment {
 
     protected void loadFullScreenAd() {
         // Auto-show is off, so the ad only appears when showInterstitialAd is called.
-        interstitialAd = InterstitialAd.create(context)
+        interstitialAd = InterstitialAd.with(context)
                 .setAutoShow(false)
                 .setAdUnitId(getString(R.string.full_ad_id));
         interstitialAd.load();
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private void initData() {
-        prefs = AppLockPrefs.getPrefs(getActivity());
+        prefs = AppLockPrefs.getPreferences(getActivity());
         progressBar = findView(R.id.progessBarLoad);
         emptyView = findView(R.id.tvNoApp);
         NotificationHelper.startNotificationService(getContext());
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseFragment {
                             case 2:
                                 //Gỡ bỏ ứng dụng
                                 Uri uri = Uri.parse("package:" + appInfo.packageName);
-                                Logger.logWithTag("FFFFFFFFFFF", "DDDKM" + uri);
+                                Logger.debug("FFFFFFFFFFF", "DDDKM" + uri);
                                 Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, uri);
                                 startActivity(intent);
                                 break;

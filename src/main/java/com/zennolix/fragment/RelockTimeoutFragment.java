@@ -107,8 +107,8 @@ public class RelockTimeoutFragment extends BaseFragment {
             // Shows the banner again when this callback fires, undoing a GONE set by an earlier
             // failure.
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -131,7 +131,7 @@ public class RelockTimeoutFragment extends BaseFragment {
                 break;
             case R.id.viewLockOption3:
                 AppLockPrefs.setLockOption(3, getContext());
-                AppLockPrefs.refreshLockOption(getContext());
+                AppLockPrefs.resetFirstAppFlag(getContext());
                 updateOptionIcons(3);
                 break;
         }
@@ -165,7 +165,7 @@ public class RelockTimeoutFragment extends BaseFragment {
                 // Option and refresh are written before the delay values, the same order used for
                 // option 3.
                 AppLockPrefs.setLockOption(2, getContext());
-                AppLockPrefs.refreshLockOption(getContext());
+                AppLockPrefs.resetFirstAppFlag(getContext());
                 AppLockPrefs.setDelayTime(getContext(), delayMillis);
                 // The index is stored next to the milliseconds so setupViews can restore the label
                 // without mapping milliseconds back to a position.

@@ -59,7 +59,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = InterstitialAd.with(context).setTestMode(false).setAdId(getString(R.string.full_ad_id));
+        interstitialAd = InterstitialAd.with(context).setTestMode(false).setAdUnitId(getString(R.string.full_ad_id));
         interstitialAd.load();
     }
 
@@ -288,7 +288,7 @@ public class SetPasswordFragment extends BaseFragment {
                     lockFragment = EmotionPasscodeFragment.newInstance(true);
                     break;
                 case 5:
-                    lockFragment = RandomPositionPasscodeFragment.newInstance(true);
+                    lockFragment = ChangePasscodeFragment.newInstance(true);
                     break;
                 case 6:
                     lockFragment = ClickButtonPasscodeFragment.newInstance(true);
@@ -389,7 +389,7 @@ public class SetPasswordFragment extends BaseFragment {
                     passcodeFragment = EmotionPasscodeFragment.newInstance(true);
                     break;
                 case 5:
-                    passcodeFragment = RandomPositionPasscodeFragment.newInstance(true);
+                    passcodeFragment = ChangePasscodeFragment.newInstance(true);
                     break;
                 case 6:
                     passcodeFragment = ClickButtonPasscodeFragment.newInstance(true);

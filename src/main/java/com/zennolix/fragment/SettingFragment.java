@@ -69,6 +69,7 @@ public class SettingFragment extends BaseFragment {
         setupToolbar();
         setupBannerAd(getView());
         setupPreferences();
+        updateModeText();
         // Registered again each time setupViews runs. The mode label refreshes whenever a back
         // stack change leaves this fragment on top, such as on return from a pushed screen.
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -158,7 +159,7 @@ public class SettingFragment extends BaseFragment {
         soundSwitch = (SwitchCompat) findView(R.id.scSound);
         // The switches start from the stored preferences. Each row's click handler below keeps the
         // switch and its preference in step.
-        boolean isVibrate = AppLockPrefs.isVibrateEnabled(getContext());
+        boolean isVibrate = AppLockPrefs.isVibrationEnabled(getContext());
         boolean isSound = AppLockPrefs.isSoundEnabled(getContext());
         AppLockPrefs.isStatusBarEnabled(getContext());
         vibrateSwitch.setChecked(isVibrate);
@@ -185,7 +186,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void updateModeText() {
-        int currentMode = AppLockPrefs.getLockMode(getContext());
+        int currentMode = AppLockPrefs.getPasswordMode(getContext());
         // Lock mode 10 shows the passcode label. Any other value shows the pattern label.
         if (currentMode == 10) {
             modeText.setText(getString(R.string.passcode));
@@ -207,8 +208,8 @@ public class SettingFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

@@ -24,6 +24,7 @@ import com.zennolix.util.FailureTracker;
 import com.bsoft.core.BannerAd;
 import com.bsoft.core.InterstitialAd;
 import com.bst.applock.R;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.image.loader.ImageFetcher;
 
@@ -85,7 +86,7 @@ private int[] themeDrawables = {R.drawable.s1, R.drawable.s2, R.drawable.s3, R.d
 
     private void setupAdBanner() {
         FrameLayout layout = (FrameLayout) findView(R.id.ad_view);
-        new BannerAd(context, layout).setAdSize(com.google.android.gms.ads.d_2.c)
+        new BannerAd(context, layout).setAdSize(AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.smart_banner_ad_id)).load();
     }
 

@@ -55,7 +55,7 @@ public abstract class BasePatternView implements LockPatternView.c_2 {
         initListeners();
         soundEnabled = AppLockPrefs.isSoundEnabled(rootView.getContext());
         tactileEnabled = AppLockPrefs.isVibrationEnabled(rootView.getContext());
-        displayPattern = AppLockPrefs.isDisplayPatternEnabled(rootView.getContext());
+        displayPattern = AppLockPrefs.isShowPattern(rootView.getContext());
         lockIcon = (ImageView) rootView.findViewById(R.id.ivAppLock);
         initPatternView();
         initViews();

@@ -67,7 +67,7 @@ public class AppLockService extends Service {
      */
     private void handleScreenOff() {
 
-        int lockMode = AppLockPrefs.getLockMode(getApplicationContext());
+        int lockMode = AppLockPrefs.getLockOption(getApplicationContext());
 
         switch (lockMode) {
             case 1:
@@ -164,7 +164,7 @@ public class AppLockService extends Service {
                     // The app's own package, which includes the lock screen, is ignored, so
                     // showing the lock never counts as a switch.
                     if (foregroundPackage.equals(getPackageName())) {
-                        Logger.log("xxxxxxxxxxx", foregroundPackage);
+                        Logger.debug("xxxxxxxxxxx", foregroundPackage);
                     } else {
                         // Assigned on every tick, so previousPackage equals currentPackage except
                         // on the tick where a switch happened.
@@ -174,7 +174,7 @@ public class AppLockService extends Service {
                             // dismissed and the tick ends early. Otherwise lockShowing is cleared
                             // so the new app can be locked.
                             currentPackage = foregroundPackage;
-                            Logger.log("xxxxxxxxxxx", foregroundPackage);
+                            Logger.debug("xxxxxxxxxxx", foregroundPackage);
 
                             //check if new foreground app is not already unlocked by the
                             //lock screen activity but lock is still pending
@@ -190,7 +190,7 @@ public class AppLockService extends Service {
                             }
                         }
 
-                        int lockMode = AppLockPrefs.getLockMode(getApplicationContext());
+                        int lockMode = AppLockPrefs.getLockOption(getApplicationContext());
 
                         switch (lockMode) {
                             case 1:
@@ -199,7 +199,7 @@ public class AppLockService extends Service {
                                     // One key per package: "start_first_app" followed by the
                                     // package name.
                                     final String firstAppPref = "start_first_app" + foregroundPackage;
-                                    boolean isFirstAppStarted = AppLockPrefs.isFirstAppStarted(getApplicationContext(), firstAppPref);
+                                    boolean isFirstAppStarted = AppLockPrefs.getBoolean(getApplicationContext(), firstAppPref);
                                     if (AppLockPrefs.isLocked(getApplicationContext(), foregroundPackage) && !isFirstAppStarted) {
                                         lockedPackage = foregroundPackage;
                                         //lock the selected app
@@ -211,8 +211,8 @@ public class AppLockService extends Service {
                             case 2:
                                 //lock again once the lock interval has passed
                                 if (!lockShowing) {
-                                    long locktime = AppLockPrefs.getLockInterval(getApplicationContext());
-                                    long lastLockedPackageTime = AppLockPrefs.getLongPref(getApplicationContext(), foregroundPackage + "time_last");
+                                    long locktime = AppLockPrefs.getDelayTime(getApplicationContext());
+                                    long lastLockedPackageTime = AppLockPrefs.getLong(getApplicationContext(), foregroundPackage + "time_last");
                                     long currentTime = System.currentTimeMillis();
                                     // Relocks only on the tick of a switch, and only if no time
                                     // was recorded (0) or the interval has passed. Example: with a
@@ -229,7 +229,7 @@ public class AppLockService extends Service {
                                 if (!lockShowing) {
                                     if (AppLockPrefs.isLocked(getApplicationContext(), foregroundPackage)) {
                                         lockedPackage = foregroundPackage;
-                                        Logger.log("xxxxxxxxxxx", foregroundPackage);
+                                        Logger.debug("xxxxxxxxxxx", foregroundPackage);
                                         lockApp();
                                     }
                                 }
@@ -355,7 +355,7 @@ public class AppLockService extends Service {
                 case packageAddedMessage:
                     String packageName = msg.getData().getString("PackageName");
                     if (!AppLockPrefs.isLocked(getApplicationContext(), packageName)) {
-                        if (AppLockPrefs.isNewInstallLockEnabled(getApplicationContext())) {
+                        if (AppLockPrefs.isDialogEnabled(getApplicationContext())) {
                             getApplicationContext().startActivity(LockAppNewInstallActivity.createIntent(getApplicationContext()).putExtra("install_app", packageName));
                         }
                     }

@@ -47,7 +47,6 @@ import com.zennolix.util.Logger;
 import com.zennolix.util.NotificationHelper;
 import com.zennolix.util.PaletteHelper;
 import com.bst.applock.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -109,10 +108,10 @@ public class AppLockServicePreLoLiPop extends Service {
                 case MSG_PACKAGE_ADDED:
                     Bundle bundle = message.getData();
                     String packageName = bundle.getString("PackageName");
-                    if (!AppLockPrefs.isAppLocked(getApplicationContext(), packageName)) {
-                        if (AppLockPrefs.shouldAskLockNewApp(getApplicationContext())) {
+                    if (!AppLockPrefs.isLocked(getApplicationContext(), packageName)) {
+                        if (AppLockPrefs.isDialogEnabled(getApplicationContext())) {
                             getApplicationContext().startActivity(LockAppNewInstallActivity
-                                    .a(getApplicationContext())
+                                    .createIntent(getApplicationContext())
                                     .putExtra("install_app", packageName));
                         }
                     }
@@ -218,12 +217,12 @@ public class AppLockServicePreLoLiPop extends Service {
                         // Mode 1 locks until the app has been unlocked once (flag
                         // "start_first_app" + package). Mode 2 locks again after the lock time has
                         // passed since the last stamped unlock. Mode 3 locks on every entry.
-                        int typeThemLock = AppLockPrefs.getLockMode(getApplicationContext());
+                        int typeThemLock = AppLockPrefs.getLockOption(getApplicationContext());
                         switch (typeThemLock) {
                             case 1:
                                 if (!unlocked) {
                                     boolean startFirst = AppLockPrefs.getBoolean(getApplicationContext(), "start_first_app" + foregroundApp);
-                                    if (AppLockPrefs.isAppLocked(getApplicationContext(), foregroundApp)
+                                    if (AppLockPrefs.isLocked(getApplicationContext(), foregroundApp)
                                             && !startFirst) {
                                         lockedPackage = foregroundApp;
                                         showLockScreen();
@@ -232,11 +231,11 @@ public class AppLockServicePreLoLiPop extends Service {
                                 break;
                             case 2:
                                 if (!unlocked) {
-                                    final long timeLock = AppLockPrefs.getLockTime(getApplicationContext());
+                                    final long timeLock = AppLockPrefs.getDelayTime(getApplicationContext());
                                     // get time of app have locked last time.
                                     final long timeLast = AppLockPrefs.getLong(getApplicationContext(), foregroundApp + "time_last");
                                     final long timeNow = System.currentTimeMillis();
-                                    if (AppLockPrefs.isAppLocked(getApplicationContext(), foregroundApp)) {
+                                    if (AppLockPrefs.isLocked(getApplicationContext(), foregroundApp)) {
                                         // timeLast == 0 means no unlock was ever stamped. Example:
                                         // lock time 60000, timeLast 1000000, now 1070000 gives
                                         // 70000 > 60000, so the app locks.
@@ -250,7 +249,7 @@ public class AppLockServicePreLoLiPop extends Service {
                                 break;
                             case 3:
                                 if (!unlocked) {
-                                    if (AppLockPrefs.isAppLocked(getApplicationContext(), foregroundApp)) {
+                                    if (AppLockPrefs.isLocked(getApplicationContext(), foregroundApp)) {
                                         lockedPackage = foregroundApp;
                                         showLockScreen();
                                     }
@@ -286,7 +285,7 @@ public class AppLockServicePreLoLiPop extends Service {
                 icon = getPackageManager().getApplicationIcon(lockedPackage);
                 // 10 builds the passcode UI and 20 the pattern UI. Each setup method sets lockView
                 // and layoutParams.screenOrientation before addView reads them.
-                switch (AppLockPrefs.getLockType(this)) {
+                switch (AppLockPrefs.getPasswordMode(this)) {
                     case 10:
                         setupPasscodeLock(icon);
                         break;
@@ -312,15 +311,15 @@ public class AppLockServicePreLoLiPop extends Service {
                     // Custom background color
                     if (bitmap != null) {
                         // The background is tinted from the locked app's icon.
-                        int bgColor = PaletteHelper.extractColor(bitmap, getApplicationContext());
-                        Logger.logTagged("xxxxxxxx", "color: " + bgColor);
+                        int bgColor = PaletteHelper.getVibrantColor(bitmap, getApplicationContext());
+                        Logger.debug("xxxxxxxx", "color: " + bgColor);
                         view.setBackgroundColor(bgColor);
                     } else {
                         view.setBackgroundResource(R.color.green);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -342,7 +341,7 @@ public class AppLockServicePreLoLiPop extends Service {
      * false, so the locked app asks again when reopened.
      */
     private void goHome() {
-        Logger.trace("xxxxxxxxxx", "onBackPressed");
+        Logger.debug("xxxxxxxxxx", "onBackPressed");
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -366,27 +365,27 @@ public class AppLockServicePreLoLiPop extends Service {
         switch (passcodeType) {
             case 1:
                 passcodeView = inflater.inflate(R.layout.core_passcode_layout_classic, null);
-                passcodeLock = new ClassicPasscodeLock(passcodeView, true, true);
+                passcodeLock = new ClassicPasscodeLock(passcodeView, true);
                 break;
             case 2:
                 passcodeView = inflater.inflate(R.layout.core_passcode_layout, null);
-                passcodeLock = new DigitPasscodeLock(passcodeView, true, true);
+                passcodeLock = new DigitPasscodeLock(passcodeView, true);
                 break;
             case 3:
                 passcodeView = inflater.inflate(R.layout.core_passcode_layout, null);
-                passcodeLock = new PasscodeVariantLock(passcodeView, true, true);
+                passcodeLock = new PasscodeVariantLock(passcodeView, true);
                 break;
             case 4:
                 passcodeView = inflater.inflate(R.layout.core_pass_layout, null);
-                passcodeLock = new PassLockView(passcodeView, true, true);
+                passcodeLock = new PassLockView(passcodeView, true);
                 break;
             case 5:
                 passcodeView = inflater.inflate(R.layout.core_circle_keypad, null);
-                passcodeLock = new CircleKeypadLock(passcodeView, true, true);
+                passcodeLock = new CircleKeypadLock(passcodeView, true);
                 break;
             case 6:
                 passcodeView = inflater.inflate(R.layout.core_love_layout, null);
-                passcodeLock = new LoveLayoutLock(passcodeView, true, true);
+                passcodeLock = new LoveLayoutLock(passcodeView, true);
                 break;
         }
 
@@ -419,7 +418,7 @@ public class AppLockServicePreLoLiPop extends Service {
             @Override
             public void onPasscodeMismatch(String password) {
                 // Mismatches are counted by FailureTracker; the overlay stays up.
-                FailureTracker.recordFailure(getApplicationContext());
+                FailureTracker.trackFailure(getApplicationContext());
                 // Display toast
                 ToastUtils.show(getApplicationContext(), getString(R.string.incorrect_pass));
             }
@@ -436,7 +435,7 @@ public class AppLockServicePreLoLiPop extends Service {
      * + package.
      */
     private void markFirstAppStarted() {
-        int typeLock = AppLockPrefs.getLockMode(getApplicationContext());
+        int typeLock = AppLockPrefs.getLockOption(getApplicationContext());
         if (typeLock == 1
                 && !lockedPackage.equals(getPackageName())) {
             String nameFirsAppStart = "start_first_app" + lockedPackage;
@@ -449,10 +448,10 @@ public class AppLockServicePreLoLiPop extends Service {
      * not extend it. Example: lock time 60000, last stamp 0: now - 0 > 60000, so now is written.
      */
     private void updateLastUnlockTime() {
-        final long timeLock = AppLockPrefs.getLockTime(getApplicationContext());
+        final long timeLock = AppLockPrefs.getDelayTime(getApplicationContext());
         final long timeLast = AppLockPrefs.getLong(getApplicationContext(), lockedPackage + "time_last");
         final long timeNow = System.currentTimeMillis();
-        int typeLock = AppLockPrefs.getLockMode(getApplicationContext());
+        int typeLock = AppLockPrefs.getLockOption(getApplicationContext());
         if (typeLock == 2) {
             if (!lockedPackage.equals(getPackageName())
                     && timeNow - timeLast > timeLock) {
@@ -466,8 +465,8 @@ public class AppLockServicePreLoLiPop extends Service {
         super.onConfigurationChanged(newConfig);
         // Only pattern style 2 allows rotation, so only that overlay is rebuilt to lay out for the
         // new orientation. Hide must come first because show does nothing while lockShown is true.
-        if (AppLockPrefs.isAppLocked(getApplicationContext(), currentPackage) && !unlocked) {
-            if (AppLockPrefs.getPatternStyle(this) == 2 && AppLockPrefs.getLockType(this) == 20) {
+        if (AppLockPrefs.isLocked(getApplicationContext(), currentPackage) && !unlocked) {
+            if (AppLockPrefs.getPatternStyle(this) == 2 && AppLockPrefs.getPasswordMode(this) == 20) {
                 hideLockScreen();
                 showLockScreen();
             }
@@ -481,12 +480,12 @@ public class AppLockServicePreLoLiPop extends Service {
         switch (patternStyle) {
             case 1:
                 passcodeView = inflater.inflate(R.layout.core_pattern_layout_classic, null);
-                patternLock = new ClassicPatternLock(passcodeView, true, true);
+                patternLock = new ClassicPatternLock(passcodeView, true);
                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
             case 2:
                 passcodeView = inflater.inflate(R.layout.core_pattern_layout_modern, null);
-                patternLock = new ModernPatternLock(passcodeView, true, true);
+                patternLock = new ModernPatternLock(passcodeView, true);
                 // Unspecified lets this overlay rotate with the device; every other lock view is
                 // held in portrait.
                 layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -509,7 +508,7 @@ public class AppLockServicePreLoLiPop extends Service {
 
             @Override
             public void onPatternFailure(LockPatternView pattern) {
-                FailureTracker.recordFailure(getApplicationContext());
+                FailureTracker.trackFailure(getApplicationContext());
                 // Display toast
                 ToastUtils.show(getApplicationContext(), getString(R.string.incorrect_pass));
             }
@@ -578,7 +577,7 @@ public class AppLockServicePreLoLiPop extends Service {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return currentApp;
@@ -635,12 +634,12 @@ public class AppLockServicePreLoLiPop extends Service {
             }
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 
-                switch (AppLockPrefs.getLockMode(getApplicationContext())) {
+                switch (AppLockPrefs.getLockOption(getApplicationContext())) {
                     case 1:
                         // Only mode 1 calls this before re-locking.
-                        AppLockPrefs.onScreenOff(getApplicationContext());
+                        AppLockPrefs.resetFirstAppFlag(getApplicationContext());
                         final boolean isAppLockedInterrupt =
-                                AppLockPrefs.isAppLocked(getApplicationContext(),
+                                AppLockPrefs.isLocked(getApplicationContext(),
                                         lockedPackage);
                         if (unlocked && isAppLockedInterrupt) {
                             // Show lockscreen and reset unlocked status
@@ -650,7 +649,7 @@ public class AppLockServicePreLoLiPop extends Service {
                         break;
                     case 3:
                         final boolean isAppLocked =
-                                AppLockPrefs.isAppLocked(getApplicationContext(),
+                                AppLockPrefs.isLocked(getApplicationContext(),
                                         lockedPackage);
                         if (unlocked && isAppLocked) {
                             // Show lockscreen and reset unlocked status
@@ -660,7 +659,7 @@ public class AppLockServicePreLoLiPop extends Service {
                         break;
                     case 2:
                         final boolean isAppLockedTimeLock =
-                                AppLockPrefs.isAppLocked(getApplicationContext(),
+                                AppLockPrefs.isLocked(getApplicationContext(),
                                         lockedPackage);
                         if (unlocked && isAppLockedTimeLock) {
                             // Show lockscreen and reset unlocked status

@@ -22,7 +22,7 @@ public class CountTimeService extends Service {
     Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.logTagged(TAG, "count_time="+remainingSeconds);
+            Logger.debug(TAG, "count_time="+remainingSeconds);
             // A listener must be set in TickDispatcher before the first tick; getListener() has no
             // fallback.
             TickDispatcher.getInstance().getListener().onTick(remainingSeconds);

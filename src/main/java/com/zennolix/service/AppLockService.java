@@ -75,8 +75,8 @@ public class AppLockService extends Service {
                 AppLockPrefs.resetFirstAppFlag(getApplicationContext());
 
                 if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), getForegroundPackage())) {
-                    lockApp();
                     lockShowing = false;
+                    lockApp();
                 }
 
                 break;
@@ -84,8 +84,8 @@ public class AppLockService extends Service {
             case 2:
 
                 if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), getForegroundPackage())) {
-                    lockApp();
                     lockShowing = false;
+                    lockApp();
                 }
 
                 break;
@@ -93,8 +93,8 @@ public class AppLockService extends Service {
             case 3:
 
                 if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), getForegroundPackage())) {
-                    lockApp();
                     lockShowing = false;
+                    lockApp();
                 }
 
                 break;

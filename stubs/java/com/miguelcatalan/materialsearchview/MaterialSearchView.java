@@ -118,10 +118,12 @@ public class MaterialSearchView extends FrameLayout {
         this.searchViewListener = listener;
     }
 
+    /** A submit the listener does not handle (returns false) closes the bar, as the library does. */
     private void submitQuery() {
         CharSequence query = editText.getText();
-        if (queryListener != null && query != null && TextUtils.getTrimmedLength(query) > 0) {
-            queryListener.onQueryTextSubmit(query.toString());
+        if (queryListener != null && query != null && TextUtils.getTrimmedLength(query) > 0
+                && !queryListener.onQueryTextSubmit(query.toString())) {
+            closeSearch();
         }
     }
 

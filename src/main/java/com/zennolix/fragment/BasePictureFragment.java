@@ -43,7 +43,7 @@ public abstract class BasePictureFragment extends BaseFragment {
     @Override
     public void setupViews() {
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.title_change_picture));
+        toolbar.setTitle(getString(R.string.change_picture));
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
-import locker.android.lockpattern.widget.LockPatternView.Cell;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
@@ -76,11 +75,11 @@ public class AppLockActivityTest {
         View overlay = overlay();
         assertTrue(overlay.getBackground() instanceof BitmapDrawable);
 
-        draw(overlay, Cell.of(2, 0), Cell.of(2, 1));
+        draw(overlay, "78");
         assertEquals(app().getString(R.string.incorrect_pass), ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppLockPrefs.getLong(app(), FailureTracker.KEY_FAILURES));
 
-        draw(overlay, Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2));
+        draw(overlay, "123");
         assertNull(overlay());
         assertTrue(AppLockPrefs.getBoolean(app(), "start_first_app" + APP));
     }

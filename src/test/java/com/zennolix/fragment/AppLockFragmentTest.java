@@ -20,10 +20,6 @@ import com.zennolix.service.TickDispatcher;
 import com.zennolix.util.FailureTracker;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import locker.android.lockpattern.widget.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +36,6 @@ public class AppLockFragmentTest {
 
     private static void advance(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Draws cells (digits 1..9, row by row) through the real pattern view's listener. */
-    private static void draw(View root, String cells) {
-        LockPatternView view = root.findViewById(R.id.pattern_view);
-        List<LockPatternView.Cell> pattern = new ArrayList<>();
-        for (char c : cells.toCharArray()) {
-            pattern.add(LockPatternView.Cell.of((c - '1') / 3, (c - '1') % 3));
-        }
-        ReflectionHelpers.<LockPatternView.c_2>getField(view, "listener").b(pattern);
-        advance(500);
     }
 
     private static MainActivity lockedMain() {
@@ -120,12 +105,7 @@ public class AppLockFragmentTest {
         controller.pause().stop().restart().start().resume();
         idle();
         assertTrue(top(controller.get()) instanceof HomeFragment);
-        controller.pause().stop();
-        // Home stopped 3 s ago: the app reads the wall clock, which the looper clock does not move.
-        AppLockPrefs.getPreferences(app()).edit()
-                .putString("key_use_last_time", String.valueOf(System.currentTimeMillis() - 3000)).apply();
-        controller.restart().start().resume();
-        idle();
+        relock(controller);
         assertTrue(top(controller.get()) instanceof AppLockFragment);
     }
 

@@ -1,6 +1,5 @@
 package com.zennolix.fragment;
 
-import static android.os.Looper.getMainLooper;
 import static com.zennolix.LockTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordFragmentTest {
@@ -57,19 +54,15 @@ public class SetPasswordFragmentTest {
 
     private void unlock(MainActivity a) {
         if (AppLockPrefs.getPasswordMode(app()) == 20) {
-            draw(a, 1, 2, 3);
+            draw(top(a).getView(), "123");
         } else {
             type(top(a).getView(), "1234");
         }
     }
 
-    /** The app is left for 3 s (Home's saved stop time moved back) and resumed: the lock shows. */
-    private View relock() {
-        controller.pause().stop();
-        AppLockPrefs.getPreferences(app()).edit()
-                .putString("key_use_last_time", String.valueOf(System.currentTimeMillis() - 3000)).apply();
-        controller.restart().start().resume();
-        idle();
+    /** The app is left for 3 s and resumed: the lock shows. */
+    private View relocked() {
+        relock(controller);
         assertTrue(top(controller.get()) instanceof AppLockFragment);
         return top(controller.get()).getView();
     }
@@ -82,23 +75,6 @@ public class SetPasswordFragmentTest {
     private static void click(MainActivity a, int id) {
         top(a).getView().findViewById(id).performClick();
         idle();
-    }
-
-    private static void touch(View v, int action, int cell) {
-        float x = v.getWidth() / 3f * ((cell - 1) % 3 + 0.5f);
-        float y = v.getHeight() / 3f * ((cell - 1) / 3 + 0.5f);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** Draws cells (1..9, row by row) on the top screen's pattern view. */
-    private static void draw(MainActivity a, int... cells) {
-        View v = top(a).getView().findViewById(R.id.pattern_view);
-        for (int i = 0; i < cells.length; i++) {
-            touch(v, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, cells[i]);
-        }
-        touch(v, MotionEvent.ACTION_UP, cells[cells.length - 1]);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static void assertToast(int res) {
@@ -129,11 +105,11 @@ public class SetPasswordFragmentTest {
             AppLockPrefs.setPatternStyle(style, app());
             click(a, R.id.viewChangePass);
             assertEquals(patternScreens[style - 1], top(a).getClass());
-            draw(a, 4, 5, 6);
+            draw(top(a).getView(), "456");
             assertToast(R.string.error_old_pattern);
-            draw(a, style == 1 ? new int[]{1, 2, 3} : new int[]{7, 8, 9});
-            draw(a, 7, 8, 9);
-            draw(a, 7, 8, 9);
+            draw(top(a).getView(), style == 1 ? "123" : "789");
+            draw(top(a).getView(), "789");
+            draw(top(a).getView(), "789");
             assertEquals("789", AppLockPrefs.getPattern(app()));
             assertTrue(top(a) instanceof SetPasswordFragment);
         }
@@ -151,11 +127,11 @@ public class SetPasswordFragmentTest {
         AppLockPrefs.setPatternStyle(1, app());
         click(a, R.id.viewModern);
         assertTrue(top(a) instanceof UnlockPatternFragment);
-        draw(a, 1, 5, 9, 6);
-        draw(a, 1, 2, 3);
+        draw(top(a).getView(), "1596");
+        draw(top(a).getView(), "123");
         assertToast(R.string.error_pattern_not_match);
-        draw(a, 1, 5, 9, 6);
-        draw(a, 1, 5, 9, 6);
+        draw(top(a).getView(), "1596");
+        draw(top(a).getView(), "1596");
         assertEquals(20, AppLockPrefs.getPasswordMode(app()));
         assertEquals(1, AppLockPrefs.getPatternStyle(app()));
         assertEquals("1596", AppLockPrefs.getPattern(app()));
@@ -185,7 +161,7 @@ public class SetPasswordFragmentTest {
         assertEquals(1, AppLockPrefs.getPasscodeStyle(app()));
         assertTrue(top(a) instanceof SetPasswordFragment);
 
-        View lock = relock();
+        View lock = relocked();
         View keypad = ((ViewGroup) lock.findViewById(R.id.viewContent)).getChildAt(0);
         assertEquals(app().getColor(R.color.lock_bg_classic), ((ColorDrawable) keypad.getBackground()).getColor());
         type(lock, "1234");
@@ -226,7 +202,7 @@ public class SetPasswordFragmentTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
 
-        ImageView wallpaper = relock().findViewById(R.id.wallpaper);
+        ImageView wallpaper = relocked().findViewById(R.id.wallpaper);
         Bitmap shown = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
         assertTrue(shown.getHeight() > shown.getWidth());
     }
@@ -239,7 +215,7 @@ public class SetPasswordFragmentTest {
         SwitchCompat sw = top(a).getView().findViewById(R.id.scDisplayPattern);
         assertTrue(sw.isChecked());
         assertTrue(pathLinesOnLock() > 0);
-        draw(a, 1, 2, 3);
+        draw(top(a).getView(), "123");
 
         click(a, R.id.viewDisplayPattern);
         assertFalse(sw.isChecked());
@@ -249,7 +225,7 @@ public class SetPasswordFragmentTest {
 
     /** Relocks, drags from cell 1 over cell 2 and counts the path lines the pattern view paints. */
     private int pathLinesOnLock() {
-        View v = relock().findViewById(R.id.pattern_view);
+        View v = relocked().findViewById(R.id.pattern_view);
         touch(v, MotionEvent.ACTION_DOWN, 1);
         touch(v, MotionEvent.ACTION_MOVE, 2);
         Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));

@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.Checkable;
@@ -163,24 +162,11 @@ public class SettingFragmentTest {
         TextView mode = settings.findViewById(R.id.tvModePass);
         assertEquals(text(R.string.passcode), mode.getText().toString());
 
-        drawPattern(tap(tap(settings.findViewById(R.id.viewSetPass)).findViewById(R.id.viewModern)));
-        drawPattern(top(activity).getView());
+        draw(tap(tap(settings.findViewById(R.id.viewSetPass)).findViewById(R.id.viewModern)), "1236");
+        draw(top(activity).getView(), "1236");
         assertEquals(20, AppLockPrefs.getPasswordMode(app()));
         back(top(activity).getView());
         assertEquals(text(R.string.pattern), mode.getText().toString());
-    }
-
-    /** Draws an L over the first row and down the right column of the screen's pattern view. */
-    private static void drawPattern(View screen) {
-        View pad = screen.findViewById(R.id.pattern_view);
-        float w = pad.getWidth() / 3f;
-        float h = pad.getHeight() / 3f;
-        float[][] points = {{.5f, .5f}, {1.5f, .5f}, {2.5f, .5f}, {2.5f, 1.5f}, {2.5f, 1.5f}};
-        int[] actions = {MotionEvent.ACTION_DOWN, 2, 2, 2, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], w * points[i][0], h * points[i][1], 0));
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test

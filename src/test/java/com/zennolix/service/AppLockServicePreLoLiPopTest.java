@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import locker.android.lockpattern.widget.LockPatternView.Cell;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServicePreLoLiPopTest {
 
@@ -60,7 +58,7 @@ public class AppLockServicePreLoLiPopTest {
         AppLockPrefs.setPasswordMode(20, app());
         AppLockPrefs.setPattern("123", app());
         front(APP);
-        draw(overlay(), Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2));
+        draw(overlay(), "123");
         assertNull(overlay());
         front(HOME);
         front(APP);

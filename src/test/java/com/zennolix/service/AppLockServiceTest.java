@@ -28,14 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
-
-import locker.android.lockpattern.widget.LockPatternView;
-import locker.android.lockpattern.widget.LockPatternView.Cell;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServiceTest {
@@ -88,14 +83,6 @@ public class AppLockServiceTest {
             }
         }
         return null;
-    }
-
-    /** Draws cells on the overlay's pattern view and waits out its 500 ms check. */
-    public static void draw(View overlay, Cell... cells) {
-        LockPatternView view = overlay.findViewById(R.id.pattern_view);
-        LockPatternView.c_2 listener = ReflectionHelpers.getField(view, "listener");
-        listener.b(Arrays.asList(cells));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     static void startService() {

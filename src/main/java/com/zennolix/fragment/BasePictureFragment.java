@@ -2,7 +2,6 @@ package com.zennolix.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zennolix.passcode.AppLockPrefs;
+import com.zennolix.passcode.KeypadPasscodeLock;
 import com.bst.applock.R;
 
 import java.io.Closeable;
@@ -29,7 +29,6 @@ import java.io.OutputStream;
  */
 public abstract class BasePictureFragment extends BaseFragment {
     private static final int REQUEST_PICK_IMAGE = 1;
-    private static final int MAX_PREVIEW_SIZE = 1024;
     private ImageView preview;
 
     protected abstract String getPictureKey();
@@ -53,7 +52,7 @@ public abstract class BasePictureFragment extends BaseFragment {
         });
         preview = (ImageView) findView(R.id.preview);
         findView(R.id.choose_picture).setOnClickListener(this);
-        showPicture(AppLockPrefs.getPreferences(getContext()).getString(getPictureKey(), null));
+        KeypadPasscodeLock.loadPicture(preview, getPictureKey());
     }
 
     @Override
@@ -75,7 +74,7 @@ public abstract class BasePictureFragment extends BaseFragment {
         String path = copyToFiles(data.getData());
         if (path != null) {
             AppLockPrefs.getPreferences(getContext()).edit().putString(getPictureKey(), path).apply();
-            showPicture(path);
+            KeypadPasscodeLock.loadPicture(preview, getPictureKey());
         }
     }
 
@@ -114,22 +113,5 @@ public abstract class BasePictureFragment extends BaseFragment {
             } catch (IOException ignored) {
             }
         }
-    }
-
-    private void showPicture(String path) {
-        if (path == null || !new File(path).exists()) {
-            preview.setImageDrawable(null);
-            return;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (options.outWidth / options.inSampleSize > MAX_PREVIEW_SIZE
-                || options.outHeight / options.inSampleSize > MAX_PREVIEW_SIZE) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        preview.setImageBitmap(BitmapFactory.decodeFile(path, options));
     }
 }

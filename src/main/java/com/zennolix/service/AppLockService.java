@@ -74,8 +74,9 @@ public class AppLockService extends Service {
 
                 AppLockPrefs.resetFirstAppFlag(getApplicationContext());
 
-                if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), getForegroundPackage())) {
+                if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), currentPackage)) {
                     lockShowing = false;
+                    lockedPackage = currentPackage;
                     lockApp();
                 }
 
@@ -83,8 +84,9 @@ public class AppLockService extends Service {
 
             case 2:
 
-                if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), getForegroundPackage())) {
+                if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), currentPackage)) {
                     lockShowing = false;
+                    lockedPackage = currentPackage;
                     lockApp();
                 }
 
@@ -92,8 +94,9 @@ public class AppLockService extends Service {
 
             case 3:
 
-                if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), getForegroundPackage())) {
+                if (lockShowing && AppLockPrefs.isLocked(getApplicationContext(), currentPackage)) {
                     lockShowing = false;
+                    lockedPackage = currentPackage;
                     lockApp();
                 }
 
@@ -170,24 +173,19 @@ public class AppLockService extends Service {
                         // on the tick where a switch happened.
                         previousPackage = currentPackage;
                         if (TextUtils.isEmpty(currentPackage) || !currentPackage.equals(foregroundPackage)) {
-                            // On a switch while a lock screen is still pending, the lock is
-                            // dismissed and the tick ends early. Otherwise lockShowing is cleared
-                            // so the new app can be locked.
+                            // On a switch, a lock screen still pending is dismissed, and
+                            // lockShowing is cleared so the new app can be locked.
                             currentPackage = foregroundPackage;
                             Logger.debug("xxxxxxxxxxx", foregroundPackage);
 
                             //check if new foreground app is not already unlocked by the
                             //lock screen activity but lock is still pending
                             if (lockPending) {
-                                //dismiss lock screen and exit
+                                //dismiss lock screen
                                 dismissLockScreen();
-                                //start again
-                                pollHandler.postDelayed(this, 500);
-                                return;
-                            } else {
-                                //reset this flag
-                                lockShowing = false;
                             }
+                            //reset this flag
+                            lockShowing = false;
                         }
 
                         int lockMode = AppLockPrefs.getLockOption(getApplicationContext());
@@ -265,8 +263,7 @@ public class AppLockService extends Service {
     }
 
     /**
-     * Message 11 goes to a live AppLockActivity. Setting lockShowing keeps the next ticks from
-     * relaunching the lock for the same app.
+     * Message 11 goes to a live AppLockActivity.
      */
     private void dismissLockScreen() {
         if (AppLockActivity.handler != null)

@@ -36,6 +36,7 @@ import java.util.Collections;
 public class AppLockServiceTest {
     public static final String APP = "com.example.mail";
     static final String HOME = "com.example.launcher";
+    static final String CHAT = "com.example.chat";
 
     @Before
     public void setUp() {
@@ -169,6 +170,33 @@ public class AppLockServiceTest {
         assertTrue(lock.isFinishing());
         front(APP);
         assertTrue(lockStarted());
+    }
+
+    @Test
+    public void directSwitchFromUnlockedAppLocksTheNext() {
+        AppLockPrefs.setLocked(app(), CHAT, true);
+        startService();
+        front(APP);
+        assertTrue(lockStarted());
+        unlock();
+        front(CHAT);
+        assertTrue(lockStarted());
+        assertEquals(CHAT, AppLockService.lockedPackage);
+    }
+
+    @Test
+    public void screenOffRelocksAppInFrontForOverTenSeconds() {
+        startService();
+        front(APP);
+        assertTrue(lockStarted());
+        unlock();
+        AppLockService.lockedPackage = null;
+        // The foreground event moves back 11 s, out of the window the poll reads.
+        shadowOf((UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE)).simulateTimeChange(-11000);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertTrue(lockStarted());
+        assertEquals(APP, AppLockService.lockedPackage);
     }
 
     @Test

@@ -468,6 +468,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onAppsLoaded() {
+        emptyView.setVisibility(appList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void initCategoryMap() {

@@ -27,14 +27,11 @@ public class AppState {
     /** While true, MainActivity does not show its lock screen on return; it is cleared on stop. */
     public static boolean skipLockOnce;
 
-    /** The package of the activity that opens system Settings, "com.android.settings" if none. */
+    /** The package of the activity that opens system Settings, null if none. */
     public static String getSettingsPackage(Context context) {
         ResolveInfo info = context.getPackageManager()
                 .resolveActivity(new Intent(Settings.ACTION_SETTINGS), PackageManager.MATCH_DEFAULT_ONLY);
-        if (info != null && info.activityInfo != null && info.activityInfo.packageName != null) {
-            return info.activityInfo.packageName;
-        }
-        return "com.android.settings";
+        return info != null ? info.activityInfo.packageName : null;
     }
 
     public static void sendFeedback(Context context, String appName, String email) {

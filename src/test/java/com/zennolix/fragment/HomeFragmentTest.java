@@ -76,6 +76,10 @@ public class HomeFragmentTest {
         install("com.example.zeta", "zeta", false);
         install("com.example.alpha", "Alpha", false);
         install("com.google.android.googlequicksearchbox", "Google", true);
+        IntentFilter settings = new IntentFilter(Settings.ACTION_SETTINGS);
+        settings.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.android.settings", "com.android.settings.Main"), settings);
     }
 
     private void install(String pkg, String label, boolean system) {
@@ -259,6 +263,16 @@ public class HomeFragmentTest {
         activity.onBackPressed();
         assertFalse(home.getSearchView().isSearchOpen());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyListShowsNoAppsText() {
+        home();
+        View empty = home.getView().findViewById(R.id.tvNoApp);
+        EditText text = searchFor("xyz");
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        text.setText("");
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

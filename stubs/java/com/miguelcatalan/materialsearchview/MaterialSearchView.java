@@ -23,10 +23,6 @@ public class MaterialSearchView extends FrameLayout {
     private OnQueryTextListener queryListener;
     private SearchViewListener searchViewListener;
 
-    public MaterialSearchView(Context context) {
-        this(context, null);
-    }
-
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         editText = new EditText(context);
@@ -98,16 +94,6 @@ public class MaterialSearchView extends FrameLayout {
 
     public boolean isSearchOpen() {
         return searchOpen;
-    }
-
-    public void setQuery(CharSequence query, boolean submit) {
-        editText.setText(query);
-        if (query != null) {
-            editText.setSelection(editText.length());
-        }
-        if (submit) {
-            submitQuery();
-        }
     }
 
     public void setOnQueryTextListener(OnQueryTextListener listener) {

@@ -7,16 +7,10 @@ import android.content.Context;
  */
 public class PasscodeStore {
     private static PasscodeStore instance;
-    private final Context context;
-
-    private PasscodeStore(Context context) {
-        Context app = context.getApplicationContext();
-        this.context = app != null ? app : context;
-    }
 
     public static synchronized PasscodeStore getInstance(Context context) {
         if (instance == null) {
-            instance = new PasscodeStore(context);
+            instance = new PasscodeStore();
         }
         return instance;
     }

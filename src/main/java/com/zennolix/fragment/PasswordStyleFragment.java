@@ -47,32 +47,20 @@ public class PasswordStyleFragment extends BaseFragment {
             }
         });
         List<ThemeItem> themes = mode == 20 ? ThemeRegistry.patternThemes : ThemeRegistry.passcodeThemes;
-        if (themes == null || themes.isEmpty()) {
-            ThemeRegistry.loadThemes();
-            themes = mode == 20 ? ThemeRegistry.patternThemes : ThemeRegistry.passcodeThemes;
-        }
         int saved = mode == 20 ? AppLockPrefs.getPatternStyle(getContext()) : AppLockPrefs.getPasscodeStyle(getContext());
         LinearLayout list = (LinearLayout) findView(R.id.style_list);
         for (ThemeItem item : themes) {
-            list.addView(createRow(item, item.style == saved));
+            list.addView(createRow(list, item, item.style == saved));
         }
     }
 
-    private View createRow(final ThemeItem item, boolean selected) {
-        float density = getResources().getDisplayMetrics().density;
-        int pad = (int) (8 * density);
-        LinearLayout row = new LinearLayout(getContext());
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setPadding(pad, pad, pad, pad);
-        ImageView picture = new ImageView(getContext());
-        picture.setAdjustViewBounds(true);
-        picture.setImageResource(item.drawableRes);
-        row.addView(picture, new LinearLayout.LayoutParams(0, (int) (200 * density), 1));
-        ImageView check = new ImageView(getContext());
+    /** A row of item_theme: child 0 the picture, child 1 the check mark. */
+    private View createRow(ViewGroup list, final ThemeItem item, boolean selected) {
+        ViewGroup row = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.item_theme, list, false);
+        ((ImageView) row.getChildAt(0)).setImageResource(item.drawableRes);
         if (selected) {
-            check.setImageResource(R.drawable.ic_check_left_black_24dp);
+            ((ImageView) row.getChildAt(1)).setImageResource(R.drawable.ic_check_left_black_24dp);
         }
-        row.addView(check, new LinearLayout.LayoutParams((int) (24 * density), (int) (24 * density)));
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

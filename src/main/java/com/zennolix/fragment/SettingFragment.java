@@ -69,7 +69,6 @@ public class SettingFragment extends BaseFragment {
         setupToolbar();
         setupBannerAd(getView());
         setupPreferences();
-        updateModeText();
         // Registered again each time setupViews runs. The mode label refreshes whenever a back
         // stack change leaves this fragment on top, such as on return from a pushed screen.
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

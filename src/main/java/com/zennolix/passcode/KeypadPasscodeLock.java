@@ -101,9 +101,6 @@ public abstract class KeypadPasscodeLock extends BasePasscodeView {
         if (inputLocked) {
             return;
         }
-        if (input == null) {
-            input = new StringBuilder();
-        }
         if (isSoundEnabled()) {
             rootView.playSoundEffect(SoundEffectConstants.CLICK);
         }

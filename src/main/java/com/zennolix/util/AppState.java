@@ -2,7 +2,6 @@ package com.zennolix.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,14 +36,7 @@ public class AppState {
     public static void sendFeedback(Context context, String appName, String email) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        context.startActivity(intent);
     }
 
     public static void shareApp(Activity activity, String packageName) {
@@ -67,13 +59,8 @@ public class AppState {
             return new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.more_apps)
                     .setMessage(R.string.more_apps_message)
-                    .setPositiveButton(R.string.open_store, (dialog, which) -> {
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DEVELOPER_PAGE)));
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                    })
+                    .setPositiveButton(R.string.open_store, (dialog, which) ->
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DEVELOPER_PAGE))))
                     .setNegativeButton(R.string.cancel, null)
                     .create();
         }

@@ -34,10 +34,6 @@ public class LockPatternView extends View {
     private float touchX;
     private float touchY;
 
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
-
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pathPaint.setStyle(Paint.Style.STROKE);
@@ -207,7 +203,7 @@ public class LockPatternView extends View {
 
     /** Display mode of the drawn pattern. */
     public enum b_2 {
-        Correct, Animate, Wrong
+        Correct, Wrong
     }
 
     /** Pattern listener: i() started, j() cleared, a() cell added, b() pattern done. */
@@ -242,9 +238,6 @@ public class LockPatternView extends View {
         }
 
         public static Cell of(int row, int column) {
-            if (row < 0 || row > 2 || column < 0 || column > 2) {
-                throw new IllegalArgumentException("row and column must be in 0..2");
-            }
             return CELLS[row][column];
         }
 
@@ -254,11 +247,6 @@ public class LockPatternView extends View {
 
         public int getColumn() {
             return column;
-        }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",column=" + column + ")";
         }
     }
 }

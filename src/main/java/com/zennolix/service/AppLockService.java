@@ -138,8 +138,8 @@ public class AppLockService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        pollForegroundApp();
         if (intent != null) {
-            pollForegroundApp();
             if (intent.getAction().equals("action_stop_notifi")) {
                 stopForeground(true);
             } else if (intent.getAction().equals("action_start_notifi")) {
@@ -147,7 +147,7 @@ public class AppLockService extends Service {
             }
         }
         // START_STICKY asks the system to recreate the service if it is killed. That restart
-        // delivers a null intent.
+        // delivers a null intent, and the poll starts again all the same.
         return START_STICKY;
 
     }
@@ -314,7 +314,8 @@ public class AppLockService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-
+        // Stops the poll loops, so no lock is launched by a stopped service.
+        pollHandler.removeCallbacksAndMessages(null);
 
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
@@ -327,7 +328,8 @@ public class AppLockService extends Service {
     public BroadcastReceiver packageAddedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            // An update of an installed app comes as PACKAGE_ADDED marked as replacing: no new app.
+            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // The scheme-specific part of the data URI is the bare package name.
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
                 Message msg = packageHandler.obtainMessage(packageAddedMessage);

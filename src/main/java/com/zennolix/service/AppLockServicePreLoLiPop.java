@@ -86,7 +86,8 @@ public class AppLockServicePreLoLiPop extends Service {
         public void onReceive(Context context, Intent intent) {
             // PACKAGE_ADDED carries a package: URI, so its scheme-specific part is the bare
             // package name.
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            // An update of an installed app comes as PACKAGE_ADDED marked as replacing: no new app.
+            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
                 Message msg = installHandler.obtainMessage(MSG_PACKAGE_ADDED);
                 Bundle fileOb = new Bundle();
@@ -162,11 +163,11 @@ public class AppLockServicePreLoLiPop extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A sticky restart can deliver a null intent. In that case neither the foreground
-        // notification nor the poll is started here.
+        // A sticky restart can deliver a null intent. In that case the foreground notification is
+        // not started here, but the poll is.
+        startMonitoring();
         if (intent != null) {
             showForegroundNotification();
-            startMonitoring();
             if ("action_stop_notifi".equals(intent.getAction())) {
                 // The service has just been made foreground; this drops that state and removes its
                 // notification.
@@ -619,6 +620,9 @@ public class AppLockServicePreLoLiPop extends Service {
         if (patternLock != null) {
             patternLock.release();
         }
+        // Stops the poll loops and takes down an overlay still shown.
+        handler.removeCallbacksAndMessages(null);
+        hideLockScreen();
     }
 
     /**

@@ -51,4 +51,11 @@ public class CountTimeService extends Service {
         handler.postDelayed(tickRunnable, 1000);
         return START_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        // No tick may run on a stopped service.
+        handler.removeCallbacks(tickRunnable);
+        super.onDestroy();
+    }
 }

@@ -42,6 +42,15 @@ public class GuideUsageAccess extends Service {
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        // A guide still shown goes with the service.
+        if (windowManager != null && guideView != null) {
+            windowManager.removeView(guideView);
+        }
+        super.onDestroy();
+    }
+
     private void showGuide() {
         // From Android O, apps may only add overlay windows of type TYPE_APPLICATION_OVERLAY.
         int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -55,9 +64,11 @@ public class GuideUsageAccess extends Service {
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         Logger.log("ADDDDDDD vao " + windowManager);
         if (windowManager != null) {
-            if (guideView == null) {
-                guideView = LayoutInflater.from(this).inflate(R.layout.view_guide_usage_access, null);
+            // While the guide is shown (guideView set), a second start adds nothing.
+            if (guideView != null) {
+                return;
             }
+            guideView = LayoutInflater.from(this).inflate(R.layout.view_guide_usage_access, null);
 
             guideView.findViewById(R.id.viewTurnOff).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockServicePreLoLiPopTest {
+    private ServiceController<AppLockServicePreLoLiPop> service;
 
     @Before
     public void setUp() {
@@ -30,7 +32,21 @@ public class AppLockServicePreLoLiPopTest {
         setPasscode("1234");
         AppLockPrefs.setLocked(app(), APP, true);
         install(APP);
-        Robolectric.buildService(AppLockServicePreLoLiPop.class, new Intent()).create().startCommand(0, 1);
+        service = Robolectric.buildService(AppLockServicePreLoLiPop.class, new Intent()).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void destroyTakesTheOverlayAndPollDownAndAStickyRestartPollsAgain() {
+        front(APP);
+        assertNotNull(overlay());
+        service.destroy();
+        assertNull(overlay());
+        front(HOME);
+        front(APP);
+        assertNull(overlay());
+        Robolectric.buildService(AppLockServicePreLoLiPop.class).create().get().onStartCommand(null, 0, 1);
+        front(APP);
+        assertNotNull(overlay());
     }
 
     @Test

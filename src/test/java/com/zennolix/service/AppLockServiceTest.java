@@ -108,6 +108,16 @@ public class AppLockServiceTest {
     }
 
     @Test
+    public void destroyedServiceStopsPollingAndAStickyRestartPollsAgain() {
+        Robolectric.buildService(AppLockService.class, new Intent("action_start_notifi")).create().startCommand(0, 1).destroy();
+        front(APP);
+        assertNull(nextActivity());
+        Robolectric.buildService(AppLockService.class).create().get().onStartCommand(null, 0, 1);
+        front(APP);
+        assertTrue(lockStarted());
+    }
+
+    @Test
     public void locksLockedAppEveryTimeItComesToFront() {
         startService();
         front(app().getPackageName());

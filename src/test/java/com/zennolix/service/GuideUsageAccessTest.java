@@ -20,7 +20,8 @@ public class GuideUsageAccessTest {
 
     @Test
     public void guideShowsUntilTurnedOff() {
-        GuideUsageAccess service = Robolectric.buildService(GuideUsageAccess.class).create().startCommand(0, 1).get();
+        GuideUsageAccess service = Robolectric.buildService(GuideUsageAccess.class).create()
+                .startCommand(0, 1).startCommand(0, 2).get();
         ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, wm.getViews().size());
         wm.getViews().get(0).findViewById(R.id.viewTurnOff).performClick();

@@ -145,12 +145,13 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
         };
 
         // fingerprintEnabled means the helper exists. fingerprintAvailable means fingerprints are
-        // enrolled. Showing the fingerprint view needs both.
+        // enrolled on a supported sensor, so the helper exists too. Showing the fingerprint view
+        // needs both.
         fingerprintEnabled = FingerprintSupport.isSupported(this);
         if (!DeviceChecks.usesVendorFingerprintApi()) {
-            fingerprintAvailable = FingerprintManagerCompat.from(this).hasEnrolledFingerprints();
+            fingerprintAvailable = fingerprintEnabled && FingerprintManagerCompat.from(this).hasEnrolledFingerprints();
         }else {
-            fingerprintAvailable = FingerprintSupport.hasEnrolledFingerprints(this);
+            fingerprintAvailable = fingerprintEnabled && FingerprintSupport.hasEnrolledFingerprints(this);
         }
 
         if (fingerprintEnabled) {
@@ -161,7 +162,6 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
 
     @Override
     protected void onStop() {
-        super.onStop();
         if (fingerprintAvailable) {
             fingerprintHelper.stopListening();
         }
@@ -181,6 +181,10 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
         Logger.debug("xxxxxxxxxxx","onDestroy");
         // Drop the static handler so no close message reaches a finished activity.
         handler = null;
+        // An overlay still attached (the activity destroyed without an unlock) goes with it, and
+        // so do the tick listener and its countdown.
+        hideLock();
+        TickDispatcher.getInstance().removeListener(this, this);
         if (passcodeController != null)
             passcodeController.releaseWallpaper();
 

@@ -38,8 +38,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         // Checked on every create, so a permission revoked while the app was away is asked for
-        // again.
+        // again. It runs after the subclass's onCreate, so its layout and fields exist.
         checkPermissions();
     }
 

@@ -132,7 +132,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
      */
     private void initFingerprint() {
         fingerprintAvailable = FingerprintSupport.isSupported(context);
-        fingerprintEnrolled = FingerprintSupport.hasEnrolledFingerprints(context);
+        fingerprintEnrolled = fingerprintAvailable && FingerprintSupport.hasEnrolledFingerprints(context);
         if (fingerprintAvailable) {
             fingerprintHelper = FingerprintHelper.create(context, this);
             if (!fingerprintEnrolled) {
@@ -296,6 +296,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
 
     @Override
     public void onDestroy() {
+        TickDispatcher.getInstance().removeListener(context, this);
         super.onDestroy();
     }
 
@@ -502,12 +503,14 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
             countdownText.setText(null);
 
             // Listening is stopped and then started again 100 ms later, so the sensor gets a fresh
-            // session once the lockout is over.
+            // session once the lockout is over, if the fingerprint panel is still up in front.
             fingerprintHelper.stopListening();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fingerprintHelper.startListening();
+                    if (isResumed() && fingerView.getVisibility() == View.VISIBLE) {
+                        fingerprintHelper.startListening();
+                    }
                 }
             }, 100);
         } else {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,11 @@ import com.bst.applock.R;
  */
 abstract class BaseFragment extends Fragment implements View.OnClickListener {
     protected Context context = null;
+    /**
+     * The back-stack listener a subclass adds to the activity in setupViews. It is removed with the
+     * view, so a recreated or destroyed view leaves no listener behind.
+     */
+    protected FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,6 +62,12 @@ abstract class BaseFragment extends Fragment implements View.OnClickListener {
         // Subclasses build their UI in setupViews, so it runs only once the view exists and
         // findView can work.
         setupViews();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     /**

@@ -103,7 +103,8 @@ public class HomeFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action == null) {
+            // An update removes the old version while replacing it; the app stays installed.
+            if (action == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 return;
             }
 
@@ -191,7 +192,7 @@ public class HomeFragment extends BaseFragment {
         checkOverlayPermission();
 
         // Đăng ký một OnBackStackChangedListener mới
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             // Closes the drawer whenever the back stack settles on a HomeFragment, so returning
             // from a pushed screen shows the list with the drawer shut.
             @Override
@@ -288,11 +289,15 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds appList, allApps and the adapter from the launcher activities. Work runs off the UI
-     * thread. Each step checks getActivity(), so a detached fragment skips the load.
+     * Rebuilds appList, allApps and the adapter from the launcher activities. The apps are read off
+     * the UI thread into loadedApps; the lists the UI reads are only rebuilt from it on the UI
+     * thread, in onPostExecute. Each step checks getActivity(), so a detached fragment skips the
+     * load.
      */
     private void loadApps() {
         new AsyncTask<Void, Void, Void>() {
+            private HashMap<Integer, List<AppInfo>> loadedApps = new HashMap<>();
+
             @Override
             protected Void doInBackground(Void... params) {
 
@@ -301,9 +306,9 @@ public class HomeFragment extends BaseFragment {
                     packageManager = getActivity().getPackageManager();
                     String launcherPackage = AppState.getSettingsPackage(getActivity());
                     String packageName = getActivity().getPackageName();
-                    initCategoryMap();
-                    appList = new ArrayList<>();
-                    allApps = new ArrayList<>();
+                    loadedApps.put(ADVANCED, new ArrayList<AppInfo>());
+                    loadedApps.put(SYSTEM, new ArrayList<AppInfo>());
+                    loadedApps.put(THIRD_PARTY, new ArrayList<AppInfo>());
                     Intent intent = new Intent(Intent.ACTION_MAIN, null);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
@@ -326,20 +331,20 @@ public class HomeFragment extends BaseFragment {
                             // systemApp true removes the uninstall option in showAppOptions.
                             appInfo.systemApp = true;
                             appInfo.type = ADVANCED;
-                            if (appsByCategory != null && appsByCategory.get(ADVANCED) != null) {
-                                appsByCategory.get(ADVANCED).add(appInfo);
+                            if (loadedApps != null && loadedApps.get(ADVANCED) != null) {
+                                loadedApps.get(ADVANCED).add(appInfo);
                             }
                         } else if ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             appInfo.systemApp = true;
                             appInfo.type = SYSTEM;
-                            if (appsByCategory != null && appsByCategory.get(SYSTEM) != null) {
-                                appsByCategory.get(SYSTEM).add(appInfo);
+                            if (loadedApps != null && loadedApps.get(SYSTEM) != null) {
+                                loadedApps.get(SYSTEM).add(appInfo);
                             }
                         } else {
                             appInfo.systemApp = false;
                             appInfo.type = THIRD_PARTY;
-                            if (appsByCategory != null && appsByCategory.get(THIRD_PARTY) != null) {
-                                appsByCategory.get(THIRD_PARTY).add(appInfo);
+                            if (loadedApps != null && loadedApps.get(THIRD_PARTY) != null) {
+                                loadedApps.get(THIRD_PARTY).add(appInfo);
                             }
                         }
                         if (getActivity() != null) {
@@ -362,15 +367,6 @@ public class HomeFragment extends BaseFragment {
                         }
                     }
                     Logger.log("INFOOOOOOOOO " + getActivity());
-                    // Sections go in this fixed order. SORT_BY_NAME is 0, so allApps is filled as
-                    // well as appList.
-                    appendCategory(SORT_BY_NAME, ADVANCED);
-                    appendCategory(SORT_BY_NAME, SYSTEM);
-                    appendCategory(SORT_BY_NAME, THIRD_PARTY);
-                    markAppsStarted();
-                    // After clearing, appendCategory returns early until initCategoryMap is called
-                    // again.
-                    appsByCategory.clear();
                     ThemeRegistry.loadThemes();
                 }
                 return null;
@@ -389,6 +385,18 @@ public class HomeFragment extends BaseFragment {
                 // stays as it is.
                 if (getActivity() != null) {
                     loaded = true;
+                    appsByCategory = loadedApps;
+                    appList = new ArrayList<>();
+                    allApps = new ArrayList<>();
+                    // Sections go in this fixed order. SORT_BY_NAME is 0, so allApps is filled as
+                    // well as appList.
+                    appendCategory(SORT_BY_NAME, ADVANCED);
+                    appendCategory(SORT_BY_NAME, SYSTEM);
+                    appendCategory(SORT_BY_NAME, THIRD_PARTY);
+                    markAppsStarted();
+                    // After clearing, appendCategory returns early until initCategoryMap is called
+                    // again.
+                    appsByCategory.clear();
 
                     progressBar.setVisibility(View.INVISIBLE);
 

@@ -120,7 +120,7 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
     private void initFingerprint() {
         fingerprintAvailable = FingerprintSupport.isSupported(context);
         // The enrolled flag gates the switch button, the startup panel and listening in onResume.
-        fingerprintEnrolled = FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
+        fingerprintEnrolled = fingerprintAvailable && FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
         if (fingerprintAvailable) {
             // fingerprintHelper exists only when the hardware is supported; otherwise it stays
             // null.
@@ -286,6 +286,7 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
 
     @Override
     public void onDestroy() {
+        TickDispatcher.getInstance().removeListener(context, this);
         super.onDestroy();
     }
 
@@ -388,6 +389,10 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
         return launchMode;
     }
 
+    public void setListener(PreviewListener listener) {
+        this.listener = listener;
+    }
+
     public interface PreviewListener {
 
         void onReady();
@@ -486,12 +491,14 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
             countdownText.setText(null);
 
             // Listening is stopped and then started again 100 ms later, so the sensor gets a fresh
-            // session once the lockout is over.
+            // session once the lockout is over, if the fingerprint panel is still up in front.
             fingerprintHelper.stopListening();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fingerprintHelper.startListening();
+                    if (isResumed() && fingerView.getVisibility() == View.VISIBLE) {
+                        fingerprintHelper.startListening();
+                    }
                 }
             }, 100);
         } else {

@@ -85,7 +85,7 @@ public class SetPasswordFragment extends BaseFragment {
         updatePasswordIcon();
         // Child setup screens change the stored mode and styles. Labels and icons are refreshed
         // whenever this fragment is back on top of the stack.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment currentFragment = getCurrentFragment();

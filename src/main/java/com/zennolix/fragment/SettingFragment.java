@@ -69,9 +69,10 @@ public class SettingFragment extends BaseFragment {
         setupToolbar();
         setupBannerAd(getView());
         setupPreferences();
-        // Registered again each time setupViews runs. The mode label refreshes whenever a back
-        // stack change leaves this fragment on top, such as on return from a pushed screen.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // Registered again each time setupViews runs, and removed with the view. The mode label
+        // refreshes whenever a back stack change leaves this fragment on top, such as on return
+        // from a pushed screen.
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment currentFragment = getCurrentFragment();
@@ -365,7 +366,10 @@ public class SettingFragment extends BaseFragment {
 
                 })
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    statusBarSwitch.setChecked(false);
+                    // This screen has no status bar row, so the switch may not exist.
+                    if (statusBarSwitch != null) {
+                        statusBarSwitch.setChecked(false);
+                    }
                     AppLockPrefs.setStatusBarEnabled(false, getContext());
                     NotificationHelper.stopNotificationService(getContext());
                 });

@@ -64,7 +64,7 @@ private int[] themeDrawables = {R.drawable.s1, R.drawable.s2, R.drawable.s3, R.d
         setupThemeList();
         // Registered on the activity's fragment manager each time the view is created. It reacts
         // only when the top fragment in main_container is a SettingFragment.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment currentFragment = getCurrentFragment();

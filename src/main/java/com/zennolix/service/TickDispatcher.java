@@ -1,5 +1,8 @@
 package com.zennolix.service;
 
+import android.content.Context;
+import android.content.Intent;
+
 /**
  * Lazy singleton holding one tick listener. Setting a listener replaces the previous one.
  */
@@ -21,6 +24,17 @@ public class TickDispatcher {
 
     public void setListener(TickListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Called when a listener's screen goes away. If it is still the listener, it is cleared and the
+     * countdown that would tick into it is stopped.
+     */
+    public void removeListener(Context context, TickListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+            context.stopService(new Intent(context, CountTimeService.class));
+        }
     }
 
     public TickListener getListener(){

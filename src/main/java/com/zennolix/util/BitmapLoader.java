@@ -65,7 +65,9 @@ public class BitmapLoader {
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream boundsStream = new FileInputStream(imagePath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
@@ -88,7 +90,9 @@ public class BitmapLoader {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap mSampledBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream imageStream = new FileInputStream(imagePath);
+            Bitmap mSampledBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
 
             if (null == mSampledBitmap)
                 return null;
@@ -104,6 +108,8 @@ public class BitmapLoader {
 
         } catch (FileNotFoundException e) {
             Toast.makeText(context, "xxxxxxxxxxxxxx", Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return scaled;

@@ -93,17 +93,32 @@ public class AppLockActivityTest {
         assertNull(overlay());
     }
 
-    @Test
-    public void fingerprintUnlocks() {
+    /** A finger enrolled and preferred, with or without a sensor that reports it. */
+    private static ShadowFingerprintManager enrolled(boolean sensor) {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager fm = Shadow.extract(app().getSystemService(Context.FINGERPRINT_SERVICE));
-        fm.setIsHardwareDetected(true);
+        fm.setIsHardwareDetected(sensor);
         fm.setHasEnrolledFingerprints(true);
         AppLockPrefs.setFingerprintEnabled(app(), true);
+        return fm;
+    }
+
+    @Test
+    public void fingerprintUnlocks() {
+        ShadowFingerprintManager fm = enrolled(true);
         lock();
         assertEquals(View.VISIBLE, overlay().findViewById(R.id.icon_finger).getVisibility());
         fm.authenticationSucceeds();
         idle();
+        assertNull(overlay());
+    }
+
+    @Test
+    public void enrolledFingerWithoutSensorShowsOnlyTheKeypad() {
+        enrolled(false);
+        Robolectric.buildActivity(AppLockActivity.class).setup().pause().stop();
+        assertEquals(View.INVISIBLE, overlay().findViewById(R.id.change_style_icon).getVisibility());
+        type(overlay(), "1234");
         assertNull(overlay());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -30,13 +31,24 @@ public class BaseActivityTest {
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
-    /** The smallest screen built on BaseActivity: it counts the grants it hears of. */
+    /**
+     * The smallest screen built on BaseActivity: it sets its layout after super.onCreate and counts
+     * the grants it hears of while that layout is there.
+     */
     public static class StorageActivity extends BaseActivity {
         int granted;
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_main);
+        }
+
+        @Override
         public void onPermissionsGranted() {
-            granted++;
+            if (findViewById(R.id.main_container) != null) {
+                granted++;
+            }
         }
     }
 

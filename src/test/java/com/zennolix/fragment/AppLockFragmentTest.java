@@ -139,7 +139,8 @@ public class AppLockFragmentTest {
     public void withoutHardwareOrFingerOnlyTheKeypadShows() {
         setPasscode("1234");
         for (int hardware = 0; hardware <= 1; hardware++) {
-            finger(hardware == 1, 0);
+            // No sensor with a finger enrolled, then a sensor with none.
+            finger(hardware == 1, 1 - hardware);
             MainActivity activity = lockedMain();
             View root = top(activity).getView();
             assertFalse(root.findViewById(R.id.icon_finger).isShown());
@@ -177,6 +178,21 @@ public class AppLockFragmentTest {
         fm.authenticationSucceeds();
         idle();
         assertTrue(top(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void keypadUnlockDuringLockoutEndsTheCountdownWithTheScreen() {
+        finger(true, 1);
+        setPasscode("1234");
+        MainActivity activity = startMain();
+        lockOut();
+        View root = top(activity).getView();
+        root.findViewById(R.id.change_style_lock).performClick();
+        type(root, "1234");
+        assertTrue(top(activity) instanceof HomeFragment);
+        assertNull(TickDispatcher.getInstance().getListener());
+        assertEquals(CountTimeService.class.getName(),
+                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -312,6 +312,18 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void lockTapWhileTheListReloadsActsOnTheShownList() {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        home();
+        View lock = row("zeta").findViewById(R.id.ivLock);
+        // An unknown removed package reloads; its result reaches the UI only when the looper runs.
+        home.packageRemovedReceiver.onReceive(app(), packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone"));
+        lock.performClick();
+        assertTrue(AppLockPrefs.isLocked(app(), "com.example.zeta"));
+        assertEquals(ALL, rows());
+    }
+
+    @Test
     public void drawerRows() {
         View drawer = home();
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.new_image).getVisibility());

@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +208,33 @@ public class SettingFragmentTest {
             int res = shadowOf(((ImageView) screen.findViewById(icons[i])).getDrawable()).getCreatedFromResId();
             assertEquals(i + 1 == option ? R.drawable.ic_rec_circular_button : R.drawable.ic_circle_outline, res);
         }
+    }
+
+    @Test
+    public void statusBarOffIsSavedAndStopsTheNotification() {
+        openSettings();
+        AppLockPrefs.setStatusBarEnabled(true, app());
+        shadowOf(app()).clearStartedServices();
+        ((SettingFragment) top(activity)).confirmTurnOffStatusBar();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(AppLockPrefs.isStatusBarEnabled(app()));
+        assertEquals("action_stop_notifi", shadowOf(app()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void closedScreensLeaveNoBackStackListenerBehind() {
+        back(openSettings());
+        int listeners = backStackListeners();
+        back(tap(tap(activity.findViewById(R.id.viewSetting)).findViewById(R.id.viewSetPass)));
+        back(top(activity).getView());
+        back(tap(activity.findViewById(R.id.theme)));
+        assertTrue(top(activity) instanceof HomeFragment);
+        assertEquals(listeners, backStackListeners());
+    }
+
+    private int backStackListeners() {
+        return ReflectionHelpers.<List<?>>getField(activity.getSupportFragmentManager(), "mBackStackChangeListeners").size();
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.zennolix.util.FailureTracker;
 import com.bst.applock.R;
 
 import locker.android.lockpattern.widget.LockPatternView;
-import locker.android.lockpattern.widget.a_2;
+import locker.android.lockpattern.widget.LockPatternUtils;
 
 /**
  * Pattern setup: verify the old pattern (only if one is stored), draw a new one, draw it again.
@@ -80,7 +80,7 @@ public abstract class BasePatternFragment extends BaseFragment {
         patternController.setCallback(new BasePatternView.PatternListener() {
             @Override
             public void onPatternSuccess(LockPatternView view) {
-                handlePattern(a_2.a(view.getPattern()));
+                handlePattern(LockPatternUtils.patternToString(view.getPattern()));
             }
 
             @Override

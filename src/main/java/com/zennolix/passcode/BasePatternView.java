@@ -10,9 +10,10 @@ import com.bst.applock.R;
 
 import java.util.List;
 
+import locker.android.lockpattern.widget.LockPatternUtils;
 import locker.android.lockpattern.widget.LockPatternView;
 
-public abstract class BasePatternView implements LockPatternView.c_2 {
+public abstract class BasePatternView implements LockPatternView.OnPatternListener {
     private static final long DELAY_MS = 500;
     protected PasscodeStore storage = null;
     protected String storedPattern = null;
@@ -103,25 +104,25 @@ public abstract class BasePatternView implements LockPatternView.c_2 {
     }
 
     @Override
-    public void i() {
+    public void onPatternStart() {
 
     }
 
     @Override
-    public void j() {
+    public void onPatternCleared() {
 
     }
 
     @Override
-    public void a(List<LockPatternView.Cell> pattern) {
+    public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
 
     }
 
     @Override
-    public void b(List<LockPatternView.Cell> pattern) {
+    public void onPatternDetected(List<LockPatternView.Cell> pattern) {
         if (pattern.size() > 1) {
-            patternView.g();
-            String patternString = locker.android.lockpattern.widget.a_2.a(pattern);
+            patternView.disableInput();
+            String patternString = LockPatternUtils.patternToString(pattern);
             // Check if pattern has been set
             if (storedPattern == null) {
                 showCorrect();
@@ -134,29 +135,29 @@ public abstract class BasePatternView implements LockPatternView.c_2 {
     }
 
     private void showCorrect() {
-        patternView.setDisplayMode(LockPatternView.b_2.Correct);
+        patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
         patternView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     callback.onPatternSuccess(patternView);
                 }
-                patternView.f();
-                patternView.h();
+                patternView.clearPattern();
+                patternView.enableInput();
             }
         }, DELAY_MS);
     }
 
     private void showWrong() {
-        patternView.setDisplayMode(LockPatternView.b_2.Wrong);
+        patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
         patternView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     callback.onPatternFailure(patternView);
                 }
-                patternView.f();
-                patternView.h();
+                patternView.clearPattern();
+                patternView.enableInput();
             }
         }, DELAY_MS);
     }

@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the (renamed, obfuscated) pattern library view: a plain 3x3 pattern grid.
- * The obfuscated member names the app calls are kept.
+ * Stand-in for the pattern library's view: a plain 3x3 pattern grid.
  */
 public class LockPatternView extends View {
     private static final int NORMAL_COLOR = Color.WHITE;
@@ -24,8 +23,8 @@ public class LockPatternView extends View {
     private final List<Cell> pattern = new ArrayList<>();
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private c_2 listener;
-    private b_2 displayMode = b_2.Correct;
+    private OnPatternListener listener;
+    private DisplayMode displayMode = DisplayMode.Correct;
     private boolean inputEnabled = true;
     private boolean displayPattern = true;
     private boolean tactileFeedback;
@@ -41,7 +40,7 @@ public class LockPatternView extends View {
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public void setOnPatternListener(c_2 listener) {
+    public void setOnPatternListener(OnPatternListener listener) {
         this.listener = listener;
     }
 
@@ -59,29 +58,26 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    public void setDisplayMode(b_2 mode) {
+    public void setDisplayMode(DisplayMode mode) {
         displayMode = mode;
         invalidate();
     }
 
-    /** Clears the pattern. */
-    public void f() {
+    public void clearPattern() {
         pattern.clear();
         drawing = false;
-        displayMode = b_2.Correct;
+        displayMode = DisplayMode.Correct;
         invalidate();
         if (listener != null) {
-            listener.j();
+            listener.onPatternCleared();
         }
     }
 
-    /** Disables input. */
-    public void g() {
+    public void disableInput() {
         inputEnabled = false;
     }
 
-    /** Enables input. */
-    public void h() {
+    public void enableInput() {
         inputEnabled = true;
     }
 
@@ -99,10 +95,10 @@ public class LockPatternView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pattern.clear();
-                displayMode = b_2.Correct;
+                displayMode = DisplayMode.Correct;
                 drawing = true;
                 if (listener != null) {
-                    listener.i();
+                    listener.onPatternStart();
                 }
                 hitCell(touchX, touchY);
                 break;
@@ -115,11 +111,11 @@ public class LockPatternView extends View {
             case MotionEvent.ACTION_UP:
                 drawing = false;
                 if (!pattern.isEmpty() && listener != null) {
-                    listener.b(new ArrayList<>(pattern));
+                    listener.onPatternDetected(new ArrayList<>(pattern));
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                f();
+                clearPattern();
                 break;
             default:
                 return false;
@@ -151,14 +147,14 @@ public class LockPatternView extends View {
             playSoundEffect(SoundEffectConstants.CLICK);
         }
         if (listener != null) {
-            listener.a(new ArrayList<>(pattern));
+            listener.onPatternCellAdded(new ArrayList<>(pattern));
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         float size = Math.min(cellWidth(), cellHeight());
-        int color = displayMode == b_2.Wrong ? WRONG_COLOR : NORMAL_COLOR;
+        int color = displayMode == DisplayMode.Wrong ? WRONG_COLOR : NORMAL_COLOR;
         boolean showSelection = displayPattern && !pattern.isEmpty();
         if (showSelection) {
             pathPaint.setColor(color);
@@ -202,19 +198,18 @@ public class LockPatternView extends View {
     }
 
     /** Display mode of the drawn pattern. */
-    public enum b_2 {
+    public enum DisplayMode {
         Correct, Wrong
     }
 
-    /** Pattern listener: i() started, j() cleared, a() cell added, b() pattern done. */
-    public interface c_2 {
-        void i();
+    public interface OnPatternListener {
+        void onPatternStart();
 
-        void j();
+        void onPatternCleared();
 
-        void a(List<Cell> pattern);
+        void onPatternCellAdded(List<Cell> pattern);
 
-        void b(List<Cell> pattern);
+        void onPatternDetected(List<Cell> pattern);
     }
 
     /** One cell of the 3x3 grid; instances are shared. */

@@ -210,15 +210,15 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
         FrameLayout frm = (FrameLayout) layout_lock.findViewById(R.id.frame_layout);
         slideView = li.inflate(R.layout.slide_to_unlock, null);
         loadAd(slideView);
-        statusText = (TextView) slideView.findViewById(R.id.text_unlock);
-        countDownText = (TextView) slideView.findViewById(R.id.count_down_view);
+        statusText = slideView.findViewById(R.id.text_unlock);
+        countDownText = slideView.findViewById(R.id.count_down_view);
         countDownText.setText(null);
-        ImageView img = (ImageView) layout_lock.findViewById(R.id.ivAppLock);
+        ImageView img = layout_lock.findViewById(R.id.ivAppLock);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            swirlView = (SwirlView) slideView.findViewById(R.id.icon_finger);
+            swirlView = slideView.findViewById(R.id.icon_finger);
             swirlView.setState(SwirlView.State.ON);
         }
-        final ImageView changeStyleIcon = (ImageView) layout_lock.findViewById(R.id.change_style_icon);
+        final ImageView changeStyleIcon = layout_lock.findViewById(R.id.change_style_icon);
         if (fingerprintAvailable && AppLockPrefs.isFingerprintEnabled(this)) {
             changeStyleIcon.setImageResource(R.drawable.ic_dialpad_white_24dp);
         } else {

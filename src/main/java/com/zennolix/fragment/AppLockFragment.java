@@ -95,7 +95,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
 
     private void setupAd(View viewroot) {
         //Find the banner ad container
-        FrameLayout adFrame = (FrameLayout) viewroot.findViewById(R.id.ad_view);
+        FrameLayout adFrame = viewroot.findViewById(R.id.ad_view);
         //Create the banner ad
         new BannerAd(viewroot.getContext(), adFrame)
                 .setAdSize(AdSize.SMART_BANNER)
@@ -109,7 +109,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
      */
     @Override
     public void setupViews() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         toolbar.removeAllViews();
         toolbar.setVisibility(View.GONE);
         inflater = LayoutInflater.from(context);
@@ -141,9 +141,9 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
     }
 
     private void setupContent() {
-        contentView = (FrameLayout) findView(R.id.viewContent);
+        contentView = findView(R.id.viewContent);
 
-        LinearLayout viewAppLock = (LinearLayout) findView(R.id.viewAppLock);
+        LinearLayout viewAppLock = findView(R.id.viewAppLock);
         // Index 0 gives the plain green colour. An index n from 1 up picks backgroundDrawables[n],
         // e.g. 3 gives s4, so s1 is never picked here.
         if (AppLockPrefs.getBackgroundIndex(context) >= 1) {
@@ -169,7 +169,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
             swirlIcon.setState(SwirlView.State.ON);
         }
 
-        final ImageView change = ((ImageView) getView().findViewById(R.id.change_style_lock));
+        final ImageView change = getView().findViewById(R.id.change_style_lock);
         // The switch button is shown only when a fingerprint is enrolled and also enabled in
         // settings.
         if (fingerprintEnrolled && AppLockPrefs.isFingerprintEnabled(context)) {

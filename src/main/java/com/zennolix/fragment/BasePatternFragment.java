@@ -58,14 +58,14 @@ public abstract class BasePatternFragment extends BaseFragment {
     @Override
     public void setupViews() {
         View view = getView();
-        titleText = (TextView) findView(R.id.title);
+        titleText = findView(R.id.title);
         int index = AppLockPrefs.getBackgroundIndex(getContext());
         if (index >= 1) {
             view.setBackgroundResource(backgroundDrawables[index]);
         } else {
             view.setBackgroundResource(R.color.green_bg);
         }
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         if (changeMode && toolbar != null) {
             toolbar.setTitle(getString(R.string.change_pass));
             toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);

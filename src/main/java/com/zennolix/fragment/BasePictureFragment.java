@@ -41,7 +41,7 @@ public abstract class BasePictureFragment extends BaseFragment {
 
     @Override
     public void setupViews() {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         toolbar.setTitle(getString(R.string.change_picture));
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public abstract class BasePictureFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
-        preview = (ImageView) findView(R.id.preview);
+        preview = findView(R.id.preview);
         findView(R.id.choose_picture).setOnClickListener(this);
         KeypadPasscodeLock.loadPicture(preview, getPictureKey());
     }

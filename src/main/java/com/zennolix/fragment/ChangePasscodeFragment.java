@@ -53,8 +53,8 @@ public class ChangePasscodeFragment extends PasscodeFragment {
         // This must run first, because the superclass sets currentStep, which updateTitle reads at
         // the end.
         super.onViewCreated(view, savedInstanceState);
-        titleText = (TextView) view.findViewById(R.id.title);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        titleText = view.findViewById(R.id.title);
+        toolbar = view.findViewById(R.id.toolbar);
         // Stored indexes from 1 up pick a drawable from backgroundDrawables. Anything lower uses
         // the plain green background.
         if (AppLockPrefs.getBackgroundIndex(getContext()) >= 1) {

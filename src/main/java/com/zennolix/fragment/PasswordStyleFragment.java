@@ -37,7 +37,7 @@ public class PasswordStyleFragment extends BaseFragment {
 
     @Override
     public void setupViews() {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         toolbar.setTitle(getString(R.string.password_style));
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -141,9 +141,9 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
         // Setting up a page stores its position as the background index, so the last page set up
         // becomes the saved choice.
         AppLockPrefs.setBackgroundIndex(position, context);
-        contentView = (FrameLayout) findView(R.id.viewContent);
+        contentView = findView(R.id.viewContent);
 
-        LinearLayout viewAppLock = (LinearLayout) findView(R.id.viewAppLock);
+        LinearLayout viewAppLock = findView(R.id.viewAppLock);
         // Position 0 gives the plain green colour. A position n from 1 up picks
         // backgroundDrawables[n], e.g. 3 gives s4.
         if (position >= 1) {
@@ -166,7 +166,7 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
             swirlIcon.setState(SwirlView.State.ON);
         }
 
-        final ImageView change = ((ImageView) getView().findViewById(R.id.change_style_icon));
+        final ImageView change = getView().findViewById(R.id.change_style_icon);
         // The switch icon is shown only when a fingerprint is enrolled and also enabled in
         // settings.
         if (fingerprintEnrolled && AppLockPrefs.isFingerprintEnabled(context)) {

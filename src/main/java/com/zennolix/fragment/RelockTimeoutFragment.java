@@ -56,10 +56,10 @@ public class RelockTimeoutFragment extends BaseFragment {
         findView(R.id.viewLockOption1).setOnClickListener(this);
         findView(R.id.viewLockOption2).setOnClickListener(this);
         findView(R.id.viewLockOption3).setOnClickListener(this);
-        option1Icon = (AppCompatImageView) findView(R.id.ivOption1);
-        option2Icon = (AppCompatImageView) findView(R.id.ivOption2);
-        option3Icon = (AppCompatImageView) findView(R.id.ivOption3);
-        delayText = (TextView) findView(R.id.tvTimeDelay);
+        option1Icon = findView(R.id.ivOption1);
+        option2Icon = findView(R.id.ivOption2);
+        option3Icon = findView(R.id.ivOption3);
+        delayText = findView(R.id.tvTimeDelay);
 
         updateOptionIcons(AppLockPrefs.getLockOption(getContext()));
         delayMillis = AppLockPrefs.getDelayTime(getContext());
@@ -70,7 +70,7 @@ public class RelockTimeoutFragment extends BaseFragment {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         toolbar.setTitle(getString(R.string.relock_timeout));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class RelockTimeoutFragment extends BaseFragment {
     }
 
     private void setupAds(View view) {
-        final AdView adView = (AdView) view.findViewById(R.id.adView);
+        final AdView adView = view.findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {

@@ -64,20 +64,20 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void initViews() {
-        passStyleLabel = (TextView) findView(R.id.tvStylePass);
-        changePasswordIcon = (ImageView) findView(R.id.ivChangePassword);
+        passStyleLabel = findView(R.id.tvStylePass);
+        changePasswordIcon = findView(R.id.ivChangePassword);
         findView(R.id.viewChangePass).setOnClickListener(this);
         findView(R.id.viewStylePass).setOnClickListener(this);
-        displayPatternSwitch = (SwitchCompat) findView(R.id.scDisplayPattern);
+        displayPatternSwitch = findView(R.id.scDisplayPattern);
         displayPatternSwitch.setChecked(AppLockPrefs.isShowPattern(getContext()));
         changePictureContainer = findView(R.id.viewChangePicture);
         changePictureContainer.setOnClickListener(this);
-        changePictureIcon = (ImageView) findView(R.id.ivChangePicture);
-        changePictureLabel = (TextView) findView(R.id.tvChangePicture);
+        changePictureIcon = findView(R.id.ivChangePicture);
+        changePictureLabel = findView(R.id.tvChangePicture);
         patternContainer = findView(R.id.viewDisplayPattern);
         patternContainer.setOnClickListener(this);
-        modernIcon = (ImageView) findView(R.id.ivModern);
-        classicIcon = (ImageView) findView(R.id.ivClassic);
+        modernIcon = findView(R.id.ivModern);
+        classicIcon = findView(R.id.ivClassic);
         findView(R.id.viewModern).setOnClickListener(this);
         findView(R.id.viewClassic).setOnClickListener(this);
         updatePassStyleLabel();
@@ -153,7 +153,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_setting);
         toolbar.setTitle(getString(R.string.set_password));
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);

@@ -92,11 +92,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void setupFingerprint() {
-        fingerprintLayout = (LinearLayout) findView(R.id.viewEnableFinger);
-        fingerprintSwitch = (SwitchCompat) findView(R.id.enb_finger);
+        fingerprintLayout = findView(R.id.viewEnableFinger);
+        fingerprintSwitch = findView(R.id.enb_finger);
         // The checked state mirrors the stored preference even on devices where the row is hidden.
         fingerprintSwitch.setChecked(AppLockPrefs.isFingerprintEnabled(context));
-        enableDialogSwitch = (SwitchCompat) findView(R.id.enableDialog);
+        enableDialogSwitch = findView(R.id.enableDialog);
         if (FingerprintSupport.isSupported(context)) {
             fingerprintLayout.setVisibility(View.VISIBLE);
             // A tap toggles the preference only when a fingerprint is enrolled. Otherwise it opens
@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void setupPreferences() {
-        versionText = (TextView) findView(R.id.tvVersion);
+        versionText = findView(R.id.tvVersion);
         versionText.setText("3.8");
         findView(R.id.viewSetPass).setOnClickListener(this);
         findView(R.id.viewLockOption).setOnClickListener(this);
@@ -154,9 +154,9 @@ public class SettingFragment extends BaseFragment {
         findView(R.id.viewVibrateWhenTouch).setOnClickListener(this);
         findView(R.id.viewVersion).setOnClickListener(this);
         findView(R.id.showDialog).setOnClickListener(this);
-        modeText = (TextView) findView(R.id.tvModePass);
-        vibrateSwitch = (SwitchCompat) findView(R.id.scVibrate);
-        soundSwitch = (SwitchCompat) findView(R.id.scSound);
+        modeText = findView(R.id.tvModePass);
+        vibrateSwitch = findView(R.id.scVibrate);
+        soundSwitch = findView(R.id.scSound);
         // The switches start from the stored preferences. Each row's click handler below keeps the
         // switch and its preference in step.
         boolean isVibrate = AppLockPrefs.isVibrationEnabled(getContext());
@@ -167,7 +167,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         Logger.log("TOOOOLLL Setting " + toolbar);
         toolbar.inflateMenu(R.menu.menu_setting);
         toolbar.setTitle(getString(R.string.setting));
@@ -197,7 +197,7 @@ public class SettingFragment extends BaseFragment {
 
 
     private void setupBannerAd(View view) {
-        final AdView adView = (AdView) view.findViewById(R.id.adView);
+        final AdView adView = view.findViewById(R.id.adView);
         // A failed load hides the banner so it takes no space. The other callback makes it visible
         // again.
         adView.setAdListener(new AdListener() {
@@ -394,7 +394,7 @@ public class SettingFragment extends BaseFragment {
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_custom);
 
-            TextView okBtn = (TextView) dialog.findViewById(R.id.ok_btn);
+            TextView okBtn = dialog.findViewById(R.id.ok_btn);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

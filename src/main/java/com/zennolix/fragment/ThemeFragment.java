@@ -58,7 +58,7 @@ private int[] themeDrawables = {R.drawable.s1, R.drawable.s2, R.drawable.s3, R.d
 
     @Override
     public void setupViews() {
-        adView = (AdView) findView(R.id.adView);
+        adView = findView(R.id.adView);
         setupToolbar();
         setupAdBanner();
         setupThemeList();
@@ -78,20 +78,20 @@ private int[] themeDrawables = {R.drawable.s1, R.drawable.s2, R.drawable.s3, R.d
 
 
     private void setupThemeList() {
-        themeList = (RecyclerView) findView(R.id.list_theme);
+        themeList = findView(R.id.list_theme);
         themeAdapter = new ThemeAdapter(context).setListener(this);
         themeList.setAdapter(themeAdapter);
         themeList.setLayoutManager(new GridLayoutManager(context, 2 ));
     }
 
     private void setupAdBanner() {
-        FrameLayout layout = (FrameLayout) findView(R.id.ad_view);
+        FrameLayout layout = findView(R.id.ad_view);
         new BannerAd(context, layout).setAdSize(AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.smart_banner_ad_id)).load();
     }
 
     private void setupGridAdapter() {
-        final GridView gridView = (GridView) findView(R.id.list_theme);
+        final GridView gridView = findView(R.id.list_theme);
         BaseAdapter baseAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -186,7 +186,7 @@ private int[] themeDrawables = {R.drawable.s1, R.drawable.s2, R.drawable.s3, R.d
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
         // The back arrow behaves like the system back key.
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left_black_24dp);
         toolbar.setTitle(R.string.theme_collection);

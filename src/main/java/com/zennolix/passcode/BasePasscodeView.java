@@ -40,7 +40,7 @@ public abstract class BasePasscodeView {
         Resources res = root.getResources();
         maxLength = res.getInteger(R.integer.max_passcode_length);
         storage = PasscodeStore.getInstance(root.getContext());
-        wallpaper = (ImageView) root.findViewById(R.id.wallpaper);
+        wallpaper = root.findViewById(R.id.wallpaper);
         soundEnabled = AppLockPrefs.isSoundEnabled(root.getContext());
         vibrationEnabled = AppLockPrefs.isVibrationEnabled(root.getContext());
         if (initView) {
@@ -49,7 +49,7 @@ public abstract class BasePasscodeView {
     }
 
     public void initViews() {
-        lockIcon = (ImageView) rootView.findViewById(R.id.ivAppLock);
+        lockIcon = rootView.findViewById(R.id.ivAppLock);
         initPasscodeKeys();
         initListeners();
         initAnimations();

@@ -45,7 +45,7 @@ public abstract class BasePatternView implements LockPatternView.OnPatternListen
     public BasePatternView(View root, boolean initView) {
         this.rootView = root;
         storage = PasscodeStore.getInstance(root.getContext());
-        wallpaper = (ImageView) root.findViewById(R.id.wallpaper);
+        wallpaper = root.findViewById(R.id.wallpaper);
         if (initView) {
             initLock();
         }
@@ -57,7 +57,7 @@ public abstract class BasePatternView implements LockPatternView.OnPatternListen
         soundEnabled = AppLockPrefs.isSoundEnabled(rootView.getContext());
         tactileEnabled = AppLockPrefs.isVibrationEnabled(rootView.getContext());
         displayPattern = AppLockPrefs.isShowPattern(rootView.getContext());
-        lockIcon = (ImageView) rootView.findViewById(R.id.ivAppLock);
+        lockIcon = rootView.findViewById(R.id.ivAppLock);
         initPatternView();
         initViews();
 
@@ -88,7 +88,7 @@ public abstract class BasePatternView implements LockPatternView.OnPatternListen
     }
 
     private void initPatternView() {
-        patternView = (LockPatternView) rootView.findViewById(R.id.pattern_view);
+        patternView = rootView.findViewById(R.id.pattern_view);
         patternView.setOnPatternListener(this);
         patternView.setTactileFeedbackEnabled(tactileEnabled);
         patternView.setSoundFeedbackEnabled(soundEnabled);

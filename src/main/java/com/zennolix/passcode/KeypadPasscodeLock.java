@@ -59,7 +59,7 @@ public abstract class KeypadPasscodeLock extends BasePasscodeView {
     @Override
     protected void initPasscodeKeys() {
         input = new StringBuilder();
-        dots = (LinearLayout) rootView.findViewById(R.id.dots);
+        dots = rootView.findViewById(R.id.dots);
         if (dots != null && dots.getChildCount() == 0) {
             int size = (int) (16 * rootView.getResources().getDisplayMetrics().density);
             for (int i = 0; i < maxLength; i++) {

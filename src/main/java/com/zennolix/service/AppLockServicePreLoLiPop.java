@@ -278,7 +278,7 @@ public class AppLockServicePreLoLiPop extends Service {
         if (windowManager != null && !lockShown) {
             View view = LayoutInflater.from(this).inflate(R.layout.lock_screen_layout, null);
             final BackButtonAwareLayout layout = (BackButtonAwareLayout) view;
-            FrameLayout lockScreenlayout = (FrameLayout) layout.findViewById(R.id.frame_layout);
+            FrameLayout lockScreenlayout = layout.findViewById(R.id.frame_layout);
             Drawable icon = null;
             try {
                 // Throws NameNotFoundException when lockedPackage is not installed. No overlay is

@@ -42,6 +42,7 @@ import com.zennolix.util.DeviceChecks;
 import com.zennolix.util.FailureTracker;
 import com.zennolix.util.Logger;
 import com.zennolix.util.PaletteHelper;
+import com.zennolix.util.ThemeRegistry;
 import com.zennolix.customview.ToastUtils;
 import com.zennolix.service.AppLockService;
 import com.zennolix.service.CountTimeService;
@@ -110,8 +111,8 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
         int type;
         // From API 26, TYPE_PHONE can no longer be used for app overlays, so a different window
         // type value is used there.
-        if (Build.VERSION.SDK_INT >= 26) {
-            type = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             type  = WindowManager.LayoutParams.TYPE_PHONE;
         }
@@ -235,10 +236,10 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
                     // Mode 10 builds a passcode view and 20 a pattern view. Any other value leaves
                     // lockView null, so nothing is shown.
                     switch (AppLockPrefs.getPasswordMode(this)) {
-                        case 10:
+                        case ThemeRegistry.passcodeType:
                             setupPasscode(icon);
                             break;
-                        case 20:
+                        case ThemeRegistry.patternType:
                             setupPattern(icon);
                             break;
                         default:
@@ -528,7 +529,7 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
     public void onError(int errorType, int errorCode, String error) {
         // Only the listed codes are handled; any other code is ignored.
         switch (errorCode){
-            case 456:
+            case FingerprintHelper.ERROR_NOT_RECOGNIZED:
                 statusText.setText(R.string.fingerprint_not_recognized);
                 swirlView.changeState(SwirlView.State.ERROR, true);
                 // After 500 ms, the normal prompt returns unless a lockout began in the meantime.
@@ -539,9 +540,9 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
                     }
                 }, 500);
                 break;
-            case 566:
+            case FingerprintHelper.ERROR_FATAL:
                 Logger.debug("xxxxxxxxAA",error);
-                if (errorType == 7) { // Too many attempt = 7
+                if (errorType == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     statusText.setText(R.string.too_many_attemts);
                     tooManyAttempts = true;
                     swirlView.changeState(SwirlView.State.ERROR, true);
@@ -552,7 +553,7 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
                     statusText.setText(R.string.use_finger);
                 }
                 break;
-            case 843:
+            case FingerprintHelper.ERROR_HELP:
                 Logger.debug("xxxxxxxxAA","RECOVERABLE_ERROR");
                 break;
         }

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
                         adLoader.show();
                     }
                 }
-            }else if((f instanceof AppLockFragment && ((AppLockFragment) f).getLaunchMode() == 0)
+            }else if((f instanceof AppLockFragment && ((AppLockFragment) f).getLaunchMode() == AppLockFragment.MODE_DEFAULT)
                     || (f instanceof PatternSetupFragment && getSupportFragmentManager().getBackStackEntryCount() <= 2)) {
                 Logger.log("VAOOOOOOOOOOOOO");
                 finish();
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             if (space >= 3000L && !AppState.skipLockOnce) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
                 if (fragment == null || !(fragment instanceof AppLockFragment)) {
-                    addFragment(AppLockFragment.newInstance(0
+                    addFragment(AppLockFragment.newInstance(AppLockFragment.MODE_DEFAULT
                             , new AppLockFragment.LockListener() {
                                 @Override
                                 public void onDismiss() {

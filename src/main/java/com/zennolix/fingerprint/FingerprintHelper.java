@@ -9,9 +9,9 @@ import android.os.CancellationSignal;
  * FingerprintSupport.isSupported is true.
  */
 public class FingerprintHelper extends FingerprintManager.AuthenticationCallback {
-    private static final int ERROR_FATAL = 566;
-    private static final int ERROR_NOT_RECOGNIZED = 456;
-    private static final int ERROR_HELP = 843;
+    public static final int ERROR_FATAL = 566;
+    public static final int ERROR_NOT_RECOGNIZED = 456;
+    public static final int ERROR_HELP = 843;
 
     private final Context context;
     private final FingerprintCallback callback;

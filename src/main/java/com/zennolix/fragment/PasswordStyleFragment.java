@@ -46,9 +46,9 @@ public class PasswordStyleFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
-        List<ThemeItem> themes = mode == 20 ? ThemeRegistry.patternThemes : ThemeRegistry.passcodeThemes;
-        int saved = mode == 20 ? AppLockPrefs.getPatternStyle(getContext()) : AppLockPrefs.getPasscodeStyle(getContext());
-        LinearLayout list = (LinearLayout) findView(R.id.style_list);
+        List<ThemeItem> themes = mode == ThemeRegistry.patternType ? ThemeRegistry.patternThemes : ThemeRegistry.passcodeThemes;
+        int saved = mode == ThemeRegistry.patternType ? AppLockPrefs.getPatternStyle(getContext()) : AppLockPrefs.getPasscodeStyle(getContext());
+        LinearLayout list = findView(R.id.style_list);
         for (ThemeItem item : themes) {
             list.addView(createRow(list, item, item.style == saved));
         }
@@ -64,7 +64,7 @@ public class PasswordStyleFragment extends BaseFragment {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mode == 20) {
+                if (mode == ThemeRegistry.patternType) {
                     AppLockPrefs.setPatternStyle(item.style, getContext());
                 } else {
                     AppLockPrefs.setPasscodeStyle(item.style, getContext());

@@ -37,6 +37,7 @@ import com.zennolix.service.TickDispatcher;
 import com.zennolix.service.TickListener;
 import com.zennolix.util.FailureTracker;
 import com.zennolix.util.Logger;
+import com.zennolix.util.ThemeRegistry;
 import com.zennolix.customview.ToastUtils;
 import com.bst.applock.R;
 
@@ -196,11 +197,11 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
 
         // 10: passcode lock, 20: pattern lock
         switch (lockMode) {
-            case 10:
+            case ThemeRegistry.passcodeType:
                 lockType = AppLockPrefs.getPasscodeStyle(getContext());
                 setupPasscodeView();
                 break;
-            case 20:
+            case ThemeRegistry.patternType:
                 lockType = AppLockPrefs.getPatternStyle(getContext());
                 setupPatternView();
                 break;
@@ -435,12 +436,12 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
             switch (errorCode) {
                 // Logged as non-recoverable. Only help code 7 starts the lockout; any other help
                 // code just restores the prompt.
-                case 566:
+                case FingerprintHelper.ERROR_FATAL:
 
                     Logger.logError("xxxxxxxx", message);
                     Logger.logError("xxxxxxxx", "NON_RECOVERABLE_ERROR: " + errorCode);
 
-                    if (helpErrorCode == 7) {
+                    if (helpErrorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                         titleText.setText(R.string.too_many_attemts);
                         // locked stays true until onTick reports zero, which keeps the delayed
                         // reset in the next case from overwriting the lockout message.
@@ -457,7 +458,7 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
                     break;
                 // Shows the error state for 500 ms, then restores the prompt, unless a lockout
                 // began in the meantime.
-                case 456:
+                case FingerprintHelper.ERROR_NOT_RECOGNIZED:
                     titleText.setText(R.string.fingerprint_not_recognized);
                     swirlIcon.changeState(SwirlView.State.ERROR, true);
 
@@ -474,7 +475,7 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
 
                     break;
                 // Only logged; the prompt and the icon stay as they are.
-                case 843:
+                case FingerprintHelper.ERROR_HELP:
                     Logger.logError("xxxxxxxx", "RECOVERABLE_ERROR" + message);
 
                     break;

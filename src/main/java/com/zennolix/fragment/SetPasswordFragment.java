@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zennolix.passcode.AppLockPrefs;
 import com.zennolix.util.AppState;
+import com.zennolix.util.ThemeRegistry;
 import com.bsoft.core.InterstitialAd;
 import com.bsoft.core.NativeAd;
 import com.bst.applock.R;
@@ -103,7 +104,7 @@ public class SetPasswordFragment extends BaseFragment {
 
     private void updatePasswordIcon() {
         // Mode 10 is passcode; any other value is treated as pattern.
-        if (AppLockPrefs.getPasswordMode(getContext()) == 10) {
+        if (AppLockPrefs.getPasswordMode(getContext()) == ThemeRegistry.passcodeType) {
             changePasswordIcon.setImageResource(R.drawable.ic_passscode_black);
         } else {
             changePasswordIcon.setImageResource(R.drawable.ic_change_password_pattern_black);
@@ -126,7 +127,7 @@ public class SetPasswordFragment extends BaseFragment {
         int pictureStyle = AppLockPrefs.getPasscodeStyle(getContext());
         // In pattern mode the picture option follows the pattern style instead of the passcode
         // style.
-        if (passmode == 20) {
+        if (passmode == ThemeRegistry.patternType) {
             pictureStyle = AppLockPrefs.getPatternStyle(getContext());
         }
         // Only styles 2 and 4 have a changeable picture and get the active colour and icon; all
@@ -143,7 +144,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void updatePassStyleLabel() {
-        if (AppLockPrefs.getPasswordMode(getContext()) == 10) {
+        if (AppLockPrefs.getPasswordMode(getContext()) == ThemeRegistry.passcodeType) {
             passStyleLabel.setText(getString(R.string.passcode));
             selectPasscodeStyle();
         } else {
@@ -190,7 +191,7 @@ public class SetPasswordFragment extends BaseFragment {
             case R.id.viewChangePicture:
                 final int passmode = AppLockPrefs.getPasswordMode(getContext());
                 pictureStyle = AppLockPrefs.getPasscodeStyle(getContext());
-                if (passmode == 20) {
+                if (passmode == ThemeRegistry.patternType) {
                     pictureStyle = AppLockPrefs.getPatternStyle(getContext());
                 }
                 // A tap on the dimmed picture row opens nothing but still reaches the ad below.
@@ -247,7 +248,7 @@ public class SetPasswordFragment extends BaseFragment {
         if (currentFragment != null && (currentFragment instanceof ImageStylePictureFragment || currentFragment instanceof PatternPictureFragment)) {
             return;
         }
-        if (AppLockPrefs.getPasswordMode(getContext()) == 10) {
+        if (AppLockPrefs.getPasswordMode(getContext()) == ThemeRegistry.passcodeType) {
             int passCodeStyle = AppLockPrefs.getPasscodeStyle(getContext());
             // Passcode style 4 opens the emotion picture screen and style 2 the image picture
             // screen; other styles open nothing. Pattern mode always opens the pattern picture
@@ -272,7 +273,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void openPasswordFragment() {
         Fragment lockFragment = null;
         final int passmode = AppLockPrefs.getPasswordMode(getContext());
-        if (passmode == 10) {
+        if (passmode == ThemeRegistry.passcodeType) {
             pictureStyle = AppLockPrefs.getPasscodeStyle(getContext());
             switch (pictureStyle) {
                 case 1:
@@ -323,7 +324,7 @@ public class SetPasswordFragment extends BaseFragment {
      * away from the saved mode.
      */
     private void selectPatternStyle() {
-        passwordStyle = 20;
+        passwordStyle = ThemeRegistry.patternType;
         if (passwordStyle != AppLockPrefs.getPasswordMode(getContext())) {
             final int patternStyle = AppLockPrefs.getPatternStyle(getContext());
             openStyleFragment(patternStyle);
@@ -338,7 +339,7 @@ public class SetPasswordFragment extends BaseFragment {
      * toggle.
      */
     private void selectPasscodeStyle() {
-        passwordStyle = 10;
+        passwordStyle = ThemeRegistry.passcodeType;
         if (passwordStyle != AppLockPrefs.getPasswordMode(getContext())) {
             final int passCodeStyle = AppLockPrefs.getPasscodeStyle(getContext());
             openStyleFragment(passCodeStyle);
@@ -354,7 +355,7 @@ public class SetPasswordFragment extends BaseFragment {
      * is saved only when that screen reports a non-null result.
      */
     private void openStyleFragment(final int style) {
-        if (currentStyle() == 20) {
+        if (currentStyle() == ThemeRegistry.patternType) {
             AppLockPrefs.setPattern(null, getContext());
             BasePatternFragment paternFragment;
             // Pattern style 1 uses the unlock-pattern screen; every other value uses the
@@ -420,7 +421,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void saveStyleChoice(int style) {
         int passStyle = currentStyle();;
         AppLockPrefs.setPasswordMode(passStyle, getActivity().getApplicationContext());
-        if (passStyle == 10) {
+        if (passStyle == ThemeRegistry.passcodeType) {
             AppLockPrefs.setPasscodeStyle(style, getActivity().getApplicationContext());
         } else {
             AppLockPrefs.setPatternStyle(style, getActivity().getApplicationContext());
@@ -431,10 +432,10 @@ public class SetPasswordFragment extends BaseFragment {
     // Returns the mode opposite to the one currently saved
     private int currentStyle() {
         int passStyle;
-        if (AppLockPrefs.getPasswordMode(getActivity().getApplicationContext()) == 10) {
-            passStyle = 20;
+        if (AppLockPrefs.getPasswordMode(getActivity().getApplicationContext()) == ThemeRegistry.passcodeType) {
+            passStyle = ThemeRegistry.patternType;
         } else {
-            passStyle = 10;
+            passStyle = ThemeRegistry.passcodeType;
         }
         return passStyle;
     }

@@ -32,6 +32,7 @@ import com.zennolix.util.DeviceChecks;
 import com.zennolix.util.FailureTracker;
 import com.zennolix.util.Logger;
 import com.zennolix.util.NotificationHelper;
+import com.zennolix.util.ThemeRegistry;
 import com.bsoft.core.InterstitialAd;
 import com.bst.applock.R;
 import com.google.android.gms.ads.AdListener;
@@ -188,7 +189,7 @@ public class SettingFragment extends BaseFragment {
     private void updateModeText() {
         int currentMode = AppLockPrefs.getPasswordMode(getContext());
         // Lock mode 10 shows the passcode label. Any other value shows the pattern label.
-        if (currentMode == 10) {
+        if (currentMode == ThemeRegistry.passcodeType) {
             modeText.setText(getString(R.string.passcode));
         } else {
             modeText.setText(getString(R.string.pattern));

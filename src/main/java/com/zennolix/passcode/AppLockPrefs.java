@@ -103,7 +103,7 @@ public class AppLockPrefs {
      * 10 = passcode, 20 = pattern.
      */
     public static int getPasswordMode(Context context) {
-        return getPreferences(context).getInt("password_mode", 10);
+        return getPreferences(context).getInt("password_mode", ThemeRegistry.passcodeType);
     }
 
     public static void setPasswordMode(int mode, Context context) {

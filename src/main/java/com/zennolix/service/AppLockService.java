@@ -20,6 +20,7 @@ import android.util.Log;
 
 import com.zennolix.activity.AppLockActivity;
 import com.zennolix.activity.LockAppNewInstallActivity;
+import com.zennolix.notification.NotificationActions;
 import com.zennolix.passcode.AppLockPrefs;
 import com.zennolix.util.Logger;
 import com.zennolix.util.NotificationHelper;
@@ -140,9 +141,9 @@ public class AppLockService extends Service {
 
         pollForegroundApp();
         if (intent != null) {
-            if (intent.getAction().equals("action_stop_notifi")) {
+            if (intent.getAction().equals(NotificationActions.ACTION_STOP_NOTIFI)) {
                 stopForeground(true);
-            } else if (intent.getAction().equals("action_start_notifi")) {
+            } else if (intent.getAction().equals(NotificationActions.ACTION_START_NOTIFI)) {
                 startForegroundNotification();
             }
         }
@@ -267,7 +268,7 @@ public class AppLockService extends Service {
      */
     private void dismissLockScreen() {
         if (AppLockActivity.handler != null)
-            AppLockActivity.handler.sendEmptyMessage(11);
+            AppLockActivity.handler.sendEmptyMessage(AppLockActivity.MSG_CLOSE_LOCK);
         lockShowing = true;
         lockPending = false;
 
@@ -329,7 +330,7 @@ public class AppLockService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             // An update of an installed app comes as PACKAGE_ADDED marked as replacing: no new app.
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // The scheme-specific part of the data URI is the bare package name.
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
                 Message msg = packageHandler.obtainMessage(packageAddedMessage);

@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 
 import com.zennolix.View.BackButtonAwareLayout;
 import com.zennolix.activity.LockAppNewInstallActivity;
+import com.zennolix.notification.NotificationActions;
 import com.zennolix.customview.ToastUtils;
 import com.zennolix.passcode.AppLockPrefs;
 import com.zennolix.passcode.BasePasscodeView;
@@ -46,6 +47,7 @@ import com.zennolix.util.FailureTracker;
 import com.zennolix.util.Logger;
 import com.zennolix.util.NotificationHelper;
 import com.zennolix.util.PaletteHelper;
+import com.zennolix.util.ThemeRegistry;
 import com.bst.applock.R;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +89,7 @@ public class AppLockServicePreLoLiPop extends Service {
             // PACKAGE_ADDED carries a package: URI, so its scheme-specific part is the bare
             // package name.
             // An update of an installed app comes as PACKAGE_ADDED marked as replacing: no new app.
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
                 Message msg = installHandler.obtainMessage(MSG_PACKAGE_ADDED);
                 Bundle fileOb = new Bundle();
@@ -128,7 +130,7 @@ public class AppLockServicePreLoLiPop extends Service {
 
     private void registerPackageReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         // Package broadcasts carry a package: data URI. Without this scheme the filter would not
         // match them.
         intentFilter.addDataScheme("package");
@@ -168,11 +170,11 @@ public class AppLockServicePreLoLiPop extends Service {
         startMonitoring();
         if (intent != null) {
             showForegroundNotification();
-            if ("action_stop_notifi".equals(intent.getAction())) {
+            if (NotificationActions.ACTION_STOP_NOTIFI.equals(intent.getAction())) {
                 // The service has just been made foreground; this drops that state and removes its
                 // notification.
                 stopForeground(true);
-            } else if ("action_start_notifi".equals(intent.getAction())) {
+            } else if (NotificationActions.ACTION_START_NOTIFI.equals(intent.getAction())) {
                 showForegroundNotification();
             }
         }
@@ -266,7 +268,7 @@ public class AppLockServicePreLoLiPop extends Service {
 
     private void showForegroundNotification() {
         // A fixed id makes repeat calls update the same notification instead of adding another.
-        startForeground(999, NotificationHelper.createNotification(getApplicationContext()));
+        startForeground(NotificationHelper.notificationId, NotificationHelper.createNotification(getApplicationContext()));
     }
 
     /**
@@ -287,10 +289,10 @@ public class AppLockServicePreLoLiPop extends Service {
                 // 10 builds the passcode UI and 20 the pattern UI. Each setup method sets lockView
                 // and layoutParams.screenOrientation before addView reads them.
                 switch (AppLockPrefs.getPasswordMode(this)) {
-                    case 10:
+                    case ThemeRegistry.passcodeType:
                         setupPasscodeLock(icon);
                         break;
-                    case 20:
+                    case ThemeRegistry.patternType:
                         setupPatternLock(icon);
                         break;
                 }
@@ -467,7 +469,7 @@ public class AppLockServicePreLoLiPop extends Service {
         // Only pattern style 2 allows rotation, so only that overlay is rebuilt to lay out for the
         // new orientation. Hide must come first because show does nothing while lockShown is true.
         if (AppLockPrefs.isLocked(getApplicationContext(), currentPackage) && !unlocked) {
-            if (AppLockPrefs.getPatternStyle(this) == 2 && AppLockPrefs.getPasswordMode(this) == 20) {
+            if (AppLockPrefs.getPatternStyle(this) == ThemeRegistry.patternStyleModern && AppLockPrefs.getPasswordMode(this) == ThemeRegistry.patternType) {
                 hideLockScreen();
                 showLockScreen();
             }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.zennolix.activity.MainActivity;
+import com.zennolix.notification.NotificationActions;
 import com.zennolix.service.AppLockService;
 import com.zennolix.service.AppLockServicePreLoLiPop;
 import com.bst.applock.R;
@@ -56,11 +57,11 @@ public class NotificationHelper {
     }
 
     public static void stopNotificationService(Context context) {
-        sendServiceAction(context, "action_stop_notifi");
+        sendServiceAction(context, NotificationActions.ACTION_STOP_NOTIFI);
     }
 
     public static void startNotificationService(Context context) {
-        sendServiceAction(context, "action_start_notifi");
+        sendServiceAction(context, NotificationActions.ACTION_START_NOTIFI);
     }
 
     /**

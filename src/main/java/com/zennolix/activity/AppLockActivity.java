@@ -207,8 +207,7 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
     private void showLock() {
         LayoutInflater li = LayoutInflater.from(this);
         BackButtonAwareLayout layout_lock = (BackButtonAwareLayout) li.inflate(R.layout.lockscreen_layout, null);
-        BackButtonAwareLayout view_bg = (BackButtonAwareLayout) layout_lock.findViewById(R.id.view_background);
-        FrameLayout frm = (FrameLayout) layout_lock.findViewById(R.id.frame_layout);
+        FrameLayout frm = layout_lock.findViewById(R.id.frame_layout);
         slideView = li.inflate(R.layout.slide_to_unlock, null);
         loadAd(slideView);
         statusText = slideView.findViewById(R.id.text_unlock);
@@ -451,8 +450,7 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
     private void saveFirstAppFlag() {
         if (AppLockPrefs.getLockOption(getApplicationContext()) == 1) {
             if (!AppLockService.lockedPackage.equals(getPackageName())) {
-                String value = "start_first_app" + AppLockService.lockedPackage;
-                AppLockPrefs.putBoolean(getApplicationContext(), value, true);
+                AppLockPrefs.putBoolean(getApplicationContext(), "start_first_app" + AppLockService.lockedPackage, true);
             }
         }
     }
@@ -560,11 +558,11 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
     }
 
     @Override
-    public void onTick(int message) {
-        Logger.info(logTag,"update_time=" + message);
+    public void onTick(int secondsLeft) {
+        Logger.info(logTag,"update_time=" + secondsLeft);
         // A value of 0 or below ends the lockout: the prompt and sensor animation return and the
         // timer text clears.
-        if (message <= 0){
+        if (secondsLeft <= 0){
             statusText.setText(R.string.use_finger);
             swirlView.changeState(SwirlView.State.ON,true);
             tooManyAttempts = false;
@@ -577,7 +575,7 @@ public class AppLockActivity extends Activity implements FingerprintCallback,Tic
         }else {
             // Minutes are always 00, so the format fits countDownSeconds (30). Example: 7 shows as
             // "00:07".
-            countDownText.setText(String.format("%02d",0) + ":" + String.format("%02d",message));
+            countDownText.setText(String.format("%02d",0) + ":" + String.format("%02d",secondsLeft));
         }
     }
 }

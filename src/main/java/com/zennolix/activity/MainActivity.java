@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showPatternSetup() {
-        String mEncryptedPasscode = AppLockPrefs.getPasscode(getApplication());
+        String savedPasscode = AppLockPrefs.getPasscode(getApplication());
 
-        if(mEncryptedPasscode == null) {
+        if(savedPasscode == null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
             if (fragment == null || !(fragment instanceof PatternSetupFragment)) {
                 PasscodeFragment patternSetupFragment = PatternSetupFragment.newInstance(false);

@@ -41,8 +41,6 @@ import com.bsoft.core.BannerAd;
 import com.bst.applock.R;
 import com.google.android.gms.ads.AdSize;
 
-import java.text.SimpleDateFormat;
-
 import locker.android.lockpattern.widget.LockPatternView;
 
 /**
@@ -89,9 +87,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_start_app, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_start_app, container, false);
     }
 
     private void setupAd(View viewroot) {
@@ -471,8 +467,7 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
                     titleText.setText(R.string.fingerprint_not_recognized);
                     swirlIcon.changeState(SwirlView.State.ERROR, true);
 
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!locked) {
@@ -515,7 +510,6 @@ public class AppLockFragment extends BaseFragment implements FingerprintCallback
                 }
             }, 100);
         } else {
-            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
             // Minutes always show as 00 and timer fills the seconds field, e.g. 5 gives "00:05".
             countdownText.setText("" + String.format("%02d", 0) + ":" + String.format("%02d", timer));
         }

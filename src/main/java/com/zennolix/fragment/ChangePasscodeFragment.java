@@ -68,7 +68,7 @@ public class ChangePasscodeFragment extends PasscodeFragment {
             setupBackNavigation();
         }
 
-        passcodeView = (BasePasscodeView) getInputController();
+        passcodeView = getInputController();
         passcodeView.setCallback(new BasePasscodeView.PasscodeListener() {
             @Override
             public void onLengthChanged(int length) {

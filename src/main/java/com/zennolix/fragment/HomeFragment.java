@@ -114,23 +114,23 @@ public class HomeFragment extends BaseFragment {
                     // Package broadcasts carry a "package:<name>" URI. The scheme-specific part is
                     // the bare package name.
                     String packageRemoved = data.getEncodedSchemeSpecificPart();
-                    AppInfo appInfo1 = findAppByPackage(appList, packageRemoved);
+                    AppInfo appInfo = findAppByPackage(appList, packageRemoved);
 
                     // If nothing is loaded yet, or the app is not in the visible list (for example
                     // hidden by a filter or search), a full reload is done instead.
-                    if (adapter == null || appList == null || allApps == null || appInfo1 == null) {
+                    if (adapter == null || appList == null || allApps == null || appInfo == null) {
                         loadApps();
                         return;
                     }
 
-                    int index = appList.indexOf(appInfo1);
+                    int index = appList.indexOf(appInfo);
                     // The section header is drawn on the entry flagged firstInSection. If that
                     // entry is removed and the next one is in the same section, the flag moves
                     // down so the header stays.
-                    if (appInfo1.firstInSection) {
+                    if (appInfo.firstInSection) {
                         if (index + 1 < appList.size()) {
                             AppInfo next = appList.get(index + 1);
-                            if (next.type == appInfo1.type) {
+                            if (next.type == appInfo.type) {
                                 next.firstInSection = true;
                                 allApps.get(allApps.indexOf(next)).firstInSection = true;
                                 adapter.notifyItemChanged(index + 1);
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment {
                     // The flag is moved before removal because the next entry is read at index + 1
                     // of the list before it shrinks.
                     appList.remove(index);
-                    allApps.remove(appInfo1);
+                    allApps.remove(appInfo);
                     adapter.notifyItemRemoved(index);
                     // Rebinds every row from the removed position onward, since their positions
                     // all shifted up by one.
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment {
      * Request code for the overlay settings screen. onActivityResult finishes the activity if the
      * permission is still missing.
      */
-    private int requestCode2 = 10001;
+    private int overlayRequestCode = 10001;
     private LinearLayout hidePhotoLayout;
 
     public static HomeFragment newInstance() {
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment {
 // Load apps in background
                 if (getActivity() != null) {
                     packageManager = getActivity().getPackageManager();
-                    String launcherPackage = AppState.getSettingsPackage(getActivity());
+                    String settingsPackage = AppState.getSettingsPackage(getActivity());
                     String packageName = getActivity().getPackageName();
                     loadedApps.put(ADVANCED, new ArrayList<AppInfo>());
                     loadedApps.put(SYSTEM, new ArrayList<AppInfo>());
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment {
                         appInfo.icon = info.loadIcon(packageManager);
                         // Checked before the system flag, so these two packages always land in
                         // ADVANCED even if they are system apps.
-                        if (appInfo.packageName.equals(launcherPackage) || appInfo.packageName.equals("com.android.vending")) {
+                        if (appInfo.packageName.equals(settingsPackage) || appInfo.packageName.equals("com.android.vending")) {
                             // systemApp true removes the uninstall option in showAppOptions.
                             appInfo.systemApp = true;
                             appInfo.type = ADVANCED;
@@ -597,12 +597,12 @@ public class HomeFragment extends BaseFragment {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-        final View view1 = inflater.inflate(R.layout.dialog_details_app, null);
-        TextView tvAppName = view1.findViewById(R.id.tvNameApp);
-        TextView tvPackageName = view1.findViewById(R.id.tvNamePackage);
-        TextView tvSizePackage = view1.findViewById(R.id.tvSizePackage);
-        TextView tvInstallTime = view1.findViewById(R.id.tvInstallTime);
-        TextView tvVersionName = view1.findViewById(R.id.tvVersion);
+        final View detailsView = inflater.inflate(R.layout.dialog_details_app, null);
+        TextView tvAppName = detailsView.findViewById(R.id.tvNameApp);
+        TextView tvPackageName = detailsView.findViewById(R.id.tvNamePackage);
+        TextView tvSizePackage = detailsView.findViewById(R.id.tvSizePackage);
+        TextView tvInstallTime = detailsView.findViewById(R.id.tvInstallTime);
+        TextView tvVersionName = detailsView.findViewById(R.id.tvVersion);
 
         tvAppName.setText(appInfo.appName);
         tvPackageName.setText(appInfo.packageName);
@@ -614,7 +614,7 @@ public class HomeFragment extends BaseFragment {
         }
         tvInstallTime.setText(DateFormatter.format(appInfo.installTime, "MMM dd, yyyy"));
         tvVersionName.setText(appInfo.versionName);
-        builder.setView(view1);
+        builder.setView(detailsView);
         dialog = builder.create();
         dialog.show();
     }
@@ -807,9 +807,7 @@ public class HomeFragment extends BaseFragment {
 
                 int mode;
 
-                PackageManager packageManager1 = packageManager;
-
-                ApplicationInfo applicationInfo = packageManager1.getApplicationInfo(getActivity().getPackageName(), 0);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getActivity().getPackageName(), 0);
 
                 AppOpsManager appOpsManager = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
 
@@ -852,7 +850,7 @@ public class HomeFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:" + context.getPackageName())), requestCode2);
+                        Uri.parse("package:" + context.getPackageName())), overlayRequestCode);
             }
         }
     }
@@ -913,7 +911,7 @@ public class HomeFragment extends BaseFragment {
             handleUsageAccessResult();
         }
         // Leaving the overlay settings without granting closes the activity.
-        if (requestCode == requestCode2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == overlayRequestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 getActivity().finish();
             }
@@ -964,14 +962,14 @@ public class HomeFragment extends BaseFragment {
             }
         }
 
-        AppInfo storeAllApp = findAppByPackage(allApps, AppState.getSettingsPackage(getActivity()));
-        if (storeAllApp != null) {
-            storeAllApp.locked = true;
+        AppInfo allSettingInfo = findAppByPackage(allApps, AppState.getSettingsPackage(getActivity()));
+        if (allSettingInfo != null) {
+            allSettingInfo.locked = true;
         }
 
-        AppInfo vengingInfo = findAppByPackage(allApps, "com.android.vending");
-        if (vengingInfo != null) {
-            vengingInfo.locked = true;
+        AppInfo allStoreInfo = findAppByPackage(allApps, "com.android.vending");
+        if (allStoreInfo != null) {
+            allStoreInfo.locked = true;
         }
         AppLockPrefs.setDefaultAppsLocked(true, getContext());
     }

@@ -41,8 +41,6 @@ import com.zennolix.util.ThemeRegistry;
 import com.zennolix.customview.ToastUtils;
 import com.bst.applock.R;
 
-import java.text.SimpleDateFormat;
-
 import locker.android.lockpattern.widget.LockPatternView;
 
 /**
@@ -98,9 +96,7 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
 
         Logger.debug("xxxxxxxxxx", "position" + position);
 
-        View view = inflater.inflate(R.layout.fragment_preview_app, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_preview_app, container, false);
     }
 
     @Override
@@ -462,8 +458,7 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
                     titleText.setText(R.string.fingerprint_not_recognized);
                     swirlIcon.changeState(SwirlView.State.ERROR, true);
 
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!locked) {
@@ -503,7 +498,6 @@ public class PreviewAppFragment extends BaseFragment implements FingerprintCallb
                 }
             }, 100);
         } else {
-            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
             // Minutes always show as 00 and timer fills the seconds field, e.g. 5 gives "00:05".
             countdownText.setText("" + String.format("%02d", 0) + ":" + String.format("%02d", timer));
         }

@@ -49,7 +49,7 @@ public class RelockTimeoutFragment extends BaseFragment {
 
     @Override
     public void setupViews() {
-        // Must be built before line 63 reads it; positions follow the DELAY_* indexes.
+        // Must be built before the lookup below reads it; positions follow the DELAY_* indexes.
         delayLabels = new String[]{getString(R.string.time_delay_10s), getString(R.string.time_delay_30s), getString(R.string.time_delay_1m), getString(R.string.time_delay_3m), getString(R.string.time_delay_5m)};
         setupToolbar();
         setupAds(getView());
@@ -99,8 +99,8 @@ public class RelockTimeoutFragment extends BaseFragment {
         final AdView adView = view.findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adView.setVisibility(View.GONE);
             }
 

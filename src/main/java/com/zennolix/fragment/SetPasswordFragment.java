@@ -415,11 +415,11 @@ public class SetPasswordFragment extends BaseFragment {
     /**
      * currentStyle() depends on the saved mode, so it is read once, before setPasswordMode
      * overwrites it. For example, with 10 saved, passStyle is 20: the mode becomes 20 and the
-     * style is stored as the pattern style. Calling currentStyle() again after line 562 would
+     * style is stored as the pattern style. Calling currentStyle() again after the save would
      * return the old mode.
      */
     private void saveStyleChoice(int style) {
-        int passStyle = currentStyle();;
+        int passStyle = currentStyle();
         AppLockPrefs.setPasswordMode(passStyle, getActivity().getApplicationContext());
         if (passStyle == ThemeRegistry.passcodeType) {
             AppLockPrefs.setPasscodeStyle(style, getActivity().getApplicationContext());

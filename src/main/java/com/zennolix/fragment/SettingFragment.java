@@ -265,8 +265,7 @@ public class SettingFragment extends BaseFragment {
             case R.id.viewLockOption: {
                 // Pushed on top with addFragment, so this screen returns on back and the back
                 // stack listener refreshes the mode label.
-                RelockTimeoutFragment relockTimeoutFragment = RelockTimeoutFragment.newInstance();
-                addFragment(relockTimeoutFragment, true);
+                addFragment(RelockTimeoutFragment.newInstance(), true);
                 if (System.currentTimeMillis() % 1 == 0) {
                     showInterstitialAd();
                 }
@@ -275,8 +274,7 @@ public class SettingFragment extends BaseFragment {
 
 
             case R.id.viewSetPass: {
-                SetPasswordFragment fragment = SetPasswordFragment.newInstance();
-                addFragment(fragment, true);
+                addFragment(SetPasswordFragment.newInstance(), true);
                 if (System.currentTimeMillis() % 1 == 0) {
                     showInterstitialAd();
                 }

@@ -1,6 +1,5 @@
 package com.zennolix.passcode;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -37,8 +36,7 @@ public abstract class BasePasscodeView {
 
     public BasePasscodeView(View root, boolean initView) {
         this.rootView = root;
-        Resources res = root.getResources();
-        maxLength = res.getInteger(R.integer.max_passcode_length);
+        maxLength = root.getResources().getInteger(R.integer.max_passcode_length);
         storage = PasscodeStore.getInstance(root.getContext());
         wallpaper = root.findViewById(R.id.wallpaper);
         soundEnabled = AppLockPrefs.isSoundEnabled(root.getContext());

@@ -92,9 +92,9 @@ public class AppLockServicePreLoLiPop extends Service {
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
                 Message msg = installHandler.obtainMessage(MSG_PACKAGE_ADDED);
-                Bundle fileOb = new Bundle();
-                fileOb.putString("PackageName", packageName);
-                msg.setData(fileOb);
+                Bundle data = new Bundle();
+                data.putString("PackageName", packageName);
+                msg.setData(data);
                 msg.sendToTarget();
             }
         }
@@ -220,8 +220,8 @@ public class AppLockServicePreLoLiPop extends Service {
                         // Mode 1 locks until the app has been unlocked once (flag
                         // "start_first_app" + package). Mode 2 locks again after the lock time has
                         // passed since the last stamped unlock. Mode 3 locks on every entry.
-                        int typeThemLock = AppLockPrefs.getLockOption(getApplicationContext());
-                        switch (typeThemLock) {
+                        int lockMode = AppLockPrefs.getLockOption(getApplicationContext());
+                        switch (lockMode) {
                             case 1:
                                 if (!unlocked) {
                                     boolean startFirst = AppLockPrefs.getBoolean(getApplicationContext(), "start_first_app" + foregroundApp);

@@ -29,16 +29,16 @@ public class BitmapLoader {
     }
 
     /**
-     * mResWidth becomes the target height, and the width follows the aspect ratio. The rotation
+     * targetHeight becomes the height, and the width follows the aspect ratio. The rotation
      * has to be read first because decodeSampledBitmap reads the rotationDegrees field.
      */
-    public Bitmap loadScaledBitmap(String imagePath, int mResWidth) {
+    public Bitmap loadScaledBitmap(String imagePath, int targetHeight) {
 
         // pre-fetch rotation
         rotationDegrees = readExifRotation(imagePath);
 
         // figure out target size
-        measureTargetSize(imagePath, mResWidth);
+        measureTargetSize(imagePath, targetHeight);
 
         // do the actual decoding
         return decodeSampledBitmap(imagePath, mWidth, mHeight);
@@ -53,8 +53,8 @@ public class BitmapLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        float w = (float) options.outWidth / options.outHeight;
-        mWidth = (int) (w * targetHeight);
+        float aspectRatio = (float) options.outWidth / options.outHeight;
+        mWidth = (int) (aspectRatio * targetHeight);
         mHeight = targetHeight;
     }
 
@@ -121,13 +121,13 @@ public class BitmapLoader {
             ExifInterface exif = new ExifInterface(imagePath);
             // Only the three plain rotations map to angles. Mirrored orientations and read errors
             // give 0.
-            int r = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            if (r == ExifInterface.ORIENTATION_ROTATE_90) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 mRotation = 90;
-            } else if (r == ExifInterface.ORIENTATION_ROTATE_180) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 mRotation = 180;
-            } else if (r == ExifInterface.ORIENTATION_ROTATE_270) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 mRotation = 270;
             }
         } catch (IOException e) {

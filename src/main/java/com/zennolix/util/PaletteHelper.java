@@ -12,8 +12,7 @@ public class PaletteHelper {
      * Synchronous, so the palette is generated on the calling thread.
      */
     public static Palette generatePalette(Bitmap bitmap){
-        Palette p = Palette.from(bitmap).generate();
-        return p;
+        return Palette.from(bitmap).generate();
     }
 
     public static void generatePaletteAsync(Bitmap bitmap){

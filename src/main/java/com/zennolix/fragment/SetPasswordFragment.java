@@ -350,12 +350,12 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     /**
-     * currentStyle() gives the mode opposite the saved one, which is the mode being switched to.
+     * otherMode() gives the mode opposite the saved one, which is the mode being switched to.
      * The stored secret of that target mode is cleared before its setup screen opens. The switch
      * is saved only when that screen reports a non-null result.
      */
     private void openStyleFragment(final int style) {
-        if (currentStyle() == ThemeRegistry.patternType) {
+        if (otherMode() == ThemeRegistry.patternType) {
             AppLockPrefs.setPattern(null, getContext());
             BasePatternFragment paternFragment;
             // Pattern style 1 uses the unlock-pattern screen; every other value uses the
@@ -413,15 +413,15 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     /**
-     * currentStyle() depends on the saved mode, so it is read once, before setPasswordMode
-     * overwrites it. For example, with 10 saved, passStyle is 20: the mode becomes 20 and the
-     * style is stored as the pattern style. Calling currentStyle() again after the save would
+     * otherMode() depends on the saved mode, so it is read once, before setPasswordMode
+     * overwrites it. For example, with 10 saved, newMode is 20: the mode becomes 20 and the
+     * style is stored as the pattern style. Calling otherMode() again after the save would
      * return the old mode.
      */
     private void saveStyleChoice(int style) {
-        int passStyle = currentStyle();
-        AppLockPrefs.setPasswordMode(passStyle, getActivity().getApplicationContext());
-        if (passStyle == ThemeRegistry.passcodeType) {
+        int newMode = otherMode();
+        AppLockPrefs.setPasswordMode(newMode, getActivity().getApplicationContext());
+        if (newMode == ThemeRegistry.passcodeType) {
             AppLockPrefs.setPasscodeStyle(style, getActivity().getApplicationContext());
         } else {
             AppLockPrefs.setPatternStyle(style, getActivity().getApplicationContext());
@@ -430,7 +430,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     // Returns the mode opposite to the one currently saved
-    private int currentStyle() {
+    private int otherMode() {
         int passStyle;
         if (AppLockPrefs.getPasswordMode(getActivity().getApplicationContext()) == ThemeRegistry.passcodeType) {
             passStyle = ThemeRegistry.patternType;

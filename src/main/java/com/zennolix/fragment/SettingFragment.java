@@ -387,7 +387,7 @@ public class SettingFragment extends BaseFragment {
      */
     public class CustomDialog {
 
-        public void show2(Context context) {
+        public void show(Context context) {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);

@@ -23,9 +23,11 @@ public class CountTimeService extends Service {
         @Override
         public void run() {
             Logger.debug(TAG, "count_time="+remainingSeconds);
-            // A listener must be set in TickDispatcher before the first tick; getListener() has no
-            // fallback.
-            TickDispatcher.getInstance().getListener().onTick(remainingSeconds);
+            // A tick that finds no listener (its screen went away, or a sticky restart) tells nobody.
+            TickListener listener = TickDispatcher.getInstance().getListener();
+            if (listener != null){
+                listener.onTick(remainingSeconds);
+            }
             remainingSeconds--;
 
             if (remainingSeconds < 0){

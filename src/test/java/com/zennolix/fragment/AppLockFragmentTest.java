@@ -185,7 +185,10 @@ public class AppLockFragmentTest {
         finger(true, 1);
         setPasscode("1234");
         MainActivity activity = startMain();
+        shadowOf(app()).clearStartedServices();
         lockOut();
+        Robolectric.buildService(CountTimeService.class, shadowOf(app()).getNextStartedService())
+                .create().startCommand(0, 1);
         View root = top(activity).getView();
         root.findViewById(R.id.change_style_lock).performClick();
         type(root, "1234");
@@ -193,6 +196,8 @@ public class AppLockFragmentTest {
         assertNull(TickDispatcher.getInstance().getListener());
         assertEquals(CountTimeService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        advance(1000);
+        assertTrue(top(activity) instanceof HomeFragment);
     }
 
     @Test
